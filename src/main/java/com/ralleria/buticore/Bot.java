@@ -24,7 +24,7 @@ public abstract class Bot implements PlayerAgent, Serializable
 	private String missatge;
 	
 	@Override
-	public void afegeixCarta(Carta carta)
+	public void addCard(Carta carta)
 	{
 		// The hand re-sorts itself on each add. Receiving pal 3 num 5 sets butiCantat, which
 		// nothing shown clears.
@@ -37,13 +37,13 @@ public abstract class Bot implements PlayerAgent, Serializable
 	}
 	
 	@Override
-	public boolean teButiCantat()
+	public boolean faPrimerTrumfo()
 	{
 		return butiCantat;
 	}
 	
 	@Override
-	public void inicia()
+	public void clearHand()
 	{
 		ma = new Ma_jugador();
 		
@@ -64,7 +64,7 @@ public abstract class Bot implements PlayerAgent, Serializable
 	}
 
 	@Override
-	public void notificaBaza(Basa baza)
+	public void observeTrick(Basa baza)
 	{
 		// Null tricks are ignored. Others are passed to memoria.
 		if(baza != null)
@@ -93,7 +93,7 @@ public abstract class Bot implements PlayerAgent, Serializable
 	}
 
 	@Override
-	public void netejaMissatge() 
+	public void startTrick() 
 	{
 		missatge = "";
 	}

@@ -2378,7 +2378,7 @@ public class BotV2 implements PlayerAgent, Serializable{
    * Adds a dealt card to ma, which iniciaMa must already have created.
    */
   @Override
-  public void afegeixCarta(Carta mano) {
+  public void addCard(Carta mano) {
     this.ma.afegeixCarta(mano);
     if (mano.getPal() == 3) {
       if (mano.getNum() == 5) {
@@ -2388,7 +2388,7 @@ public class BotV2 implements PlayerAgent, Serializable{
   }
 
   @Override
-  public boolean teCartaSenyal() {
+  public boolean faPrimerTrumfo() {
     return this.signalPosada;
   }
 
@@ -2397,7 +2397,7 @@ public class BotV2 implements PlayerAgent, Serializable{
    * known from the previous deal. It must come before afegeixCarta and every play or bid call.
    */
   @Override
-  public void iniciaMa() {
+  public void clearHand() {
     ma = new Ma_jugador();
     this.memoria = new Memoria(this.numero_jugador, ma);
   }
@@ -2408,7 +2408,7 @@ public class BotV2 implements PlayerAgent, Serializable{
    * the application to exit.
    */
   @Override
-  public boolean volsSantvicenc(int mitja_volta) {
+  public boolean wantsSantvicen(int mitja_volta) {
     ma.recalcula();
     boolean c12 = false;
     boolean c11 = false;
@@ -2439,7 +2439,7 @@ public class BotV2 implements PlayerAgent, Serializable{
    * mitja_volta.
    */
   @Override
-  public boolean volsRecontrar(int mitja_volta) {
+  public boolean wantsReContra(int mitja_volta) {
     if((new Random()).nextInt(5) + 1 > 1){
       // Players 1 and 3 treat Partida.puntsEquipA as their score; every other player number uses
       // puntsEquipB.
@@ -2478,7 +2478,7 @@ public class BotV2 implements PlayerAgent, Serializable{
   }
 
   @Override
-  public void marcaSensePalCompanys() {
+  public void reinicia() {
     memoria.marcarSensePalCompanys();
   }
 
@@ -2487,7 +2487,7 @@ public class BotV2 implements PlayerAgent, Serializable{
    * ignored.
    */
   @Override
-  public void registrarBasa(Basa basa) {
+  public void observeTrick(Basa basa) {
     if (basa != null) {
       memoria.registrarBaza(basa);
     }
@@ -2509,7 +2509,7 @@ public class BotV2 implements PlayerAgent, Serializable{
    * explanation, then removes and returns that card. A posicio outside 1 to 4 plays index 0.
    */
   @Override
-  public Carta tiraCarta(Ma inf, Basa basa, Basa ultima_basa_acabada, int posicio) {
+  public Carta chooseCard(Ma inf, Basa basa, Basa ultima_basa_acabada, int posicio) {
     this.inf = inf;
     int id = 0;
     // Sorting must come before scoring, because every strategy and mesAlta index ma and
@@ -2593,13 +2593,13 @@ public class BotV2 implements PlayerAgent, Serializable{
   }
 
   @Override
-  public void netejaExplicacio() {
+  public void startTrick() {
     explicacio = "";
   }
 
   //tria el pal amb mes valor; 0 si cap no arriba al minim i no es obligat triar
   @Override
-  public int triaPal(boolean prem_animal) {
+  public int chooseTrump(boolean prem_animal) {
     // The first pass scores suit length and points, plus maxim's 1000 in slot 5; polsPal(false)
     // returns 0 unless the best score is at least 16. Example: a seven-card suit holding 10 points
     // gets 700 + 10 = 710 and is chosen.
@@ -2633,7 +2633,7 @@ public class BotV2 implements PlayerAgent, Serializable{
    * than three cards of that suit. For 5 it needs two 9s, a 1 and a suit of five or more.
    */
   @Override
-  public boolean volsContrar(int mitja_volta) {
+  public boolean wantsContra(int mitja_volta) {
     if((new Random()).nextInt(5) + 1 > 1){
       if (numero_jugador != 1 && numero_jugador != 3) {
         if (Partida.puntsEquipB > Partida.puntsEquipA && Partida.puntsEquipB - Partida.puntsEquipA < 15 && Partida.puntsEquipB > 85) {

@@ -64,26 +64,26 @@ public class Huma extends Bot implements PlayerAgent, Serializable
     }
 	
 	@Override
-	public boolean decideContra(int idJugador) 
+	public boolean wantsContra(int idJugador) 
 	{
 		return llegeixResposta();
 	}
 
 	@Override
-	public boolean decideReContra(int idJugador)
+	public boolean wantsReContra(int idJugador)
 	{
 		return llegeixResposta();
 	}
 
 
 	@Override
-	public boolean decideSantvicen(int idJugador)
+	public boolean wantsSantvicen(int idJugador)
 	{
 		return llegeixResposta();
 	}
 
 	@Override
-	public Carta jugaCarta(Ma maMesa, Basa basaMesa, Basa bazaAnterior, int idJugador) 
+	public Carta chooseCard(Ma maMesa, Basa basaMesa, Basa bazaAnterior, int idJugador) 
 	{
 		// identificar valor i pal
 		int pal = 0;
@@ -127,7 +127,7 @@ public class Huma extends Bot implements PlayerAgent, Serializable
 
 	
 	@Override
-	public int triaTrumfo(boolean pot_delegar)
+	public int chooseTrump(boolean pot_delegar)
 	{
 		// Exact strings map to trumfo codes 1 to 5, and 0 means delegate. Any other string logs,
 		// requests exit and returns 0.

@@ -630,7 +630,7 @@ public class Ma implements Serializable {
 		return this.deck;
 	}
 
-	public boolean isDecided() {
+	public boolean teContra() {
 		return this.decided;
 	}
 
@@ -646,7 +646,7 @@ public class Ma implements Serializable {
 		return points;
 	}
 
-	public int getTotalPoints() {
+	public int getPunts() {
 		return this.totalPoints;
 	}
 
@@ -658,11 +658,11 @@ public class Ma implements Serializable {
 		return this.leadPlayer;
 	}
 
-	public boolean isReContra() {
+	public boolean teReContra() {
 		return this.reContra;
 	}
 
-	public boolean isSantvicen() {
+	public boolean teSantvicen() {
 		return this.santvicen;
 	}
 
@@ -670,7 +670,15 @@ public class Ma implements Serializable {
 		return this.trumpSung;
 	}
 
+	public boolean teCantPendent() {
+		return this.trumpSung;
+	}
+
 	public int getTrumpCard() {
+		return this.trumpCard;
+	}
+
+	public int getCant() {
 		return this.trumpCard;
 	}
 

@@ -71,11 +71,11 @@ public class Memoria implements Serializable {
         return this.bazes;
     }
     
-    public int getComptePalInici(final int pal) {
+    public int comptaPalInici(final int pal) {
         return this.comptePalInici[pal];
     }
     
-    public int getComptePal(final int pal) {
+    public int comptePal(final int pal) {
         return this.comptePal[pal];
     }
     

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import agents.PlayerAgent;
+import player.PlayerAgent;
 
 public class Partida implements Serializable {
 
@@ -118,7 +118,7 @@ public class Partida implements Serializable {
 		
 		return Arbitre.esJugadaValida(((Basa)((Ma)rondes.get(rondaActual)).tricks.get(
 				((Ma)rondes.get(rondaActual)).numTricks)),
-				jugador3.getCartes(),ma,
+				jugador3.getMa(),ma,
 			jugador3.getId(), ((Basa)((Ma)rondes.get(rondaActual)).tricks.get(
 					((Ma)rondes.get(rondaActual)).numTricks)).trumfo, variant);
 	}
@@ -434,13 +434,13 @@ public class Partida implements Serializable {
 	public ArrayList obtenirMaJugador(int j) {
 		switch (j) {
 		case 1:
-			return jugador1.getMa();
+			return jugador1.getCartes();
 		case 2:
-			return jugador2.getMa();
+			return jugador2.getCartes();
 		case 3:
-			return jugador3.getMa();
+			return jugador3.getCartes();
 		case 4:
-			return jugador4.getMa();
+			return jugador4.getCartes();
 		default:
 			Gdx.app.error("obtenirMaJugador", "j invàlid : "+j);
 			Gdx.app.exit();
