@@ -1,0 +1,16 @@
+/*
+ * Stand-in for b3.f_2, the ad SDK's ad request under its shrunk name (members that
+ * ads.appopen.AdLoadTask calls).
+ */
+package b3;
+
+public class f_2 {
+
+    /**
+     * The SDK hands its loaders an internal form of the request; this request carries nothing,
+     * so it is its own internal form.
+     */
+    public f_2 a() {
+        return this;
+    }
+}
