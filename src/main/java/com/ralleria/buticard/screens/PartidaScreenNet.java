@@ -280,9 +280,6 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
     /**
      * Static. onBack sets it to 0.2 when it closes the chat, and only offers the exit when it is
      * <= 0, so one back press cannot both close the chat and open the exit prompt.
-     *
-     * Static, so all instances share it; render lowers it by the frame delta while it is positive,
-     * and nothing shown here reads it.
      */
     private static float cameraAngle = 0f;
     /**
