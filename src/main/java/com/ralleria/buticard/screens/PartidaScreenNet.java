@@ -2943,7 +2943,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 					dades.setRenderEstatInitFet(true);
 					// When the configuration asks for it, the trick's points are copied from the
 					// match and their on-screen display is started at 150.0F.
-					if (config.showTrickPoints) {
+					if (config.reducedMotion) {
 						dades.setPuntsUltimaBasa(dades.getPartida().getPuntsUltimaBasa());
 						dades.setPintaPuntsUltimaBasa(150.0F);
 					}
