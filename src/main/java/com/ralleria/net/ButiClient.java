@@ -160,9 +160,10 @@ public class ButiClient {
             public void run() {
                 // The connect call blocks for up to 5000 ms, so it runs off the constructor's
                 // thread; connectant brackets it and an IOException sets the error flag.
+                // The host is the setting butiserver.host (a system property), game-server.example by default.
                 connectant = true;
                 try {
-                    client.connect(5000, "game-server.example", 24755);
+                    client.connect(5000, System.getProperty("butiserver.host", "game-server.example"), 24755);
                 } catch (IOException e) {
                     GameLogger.warn("Error no s'ha pogut fer connexió: " + e.getMessage());
                     ErrorConnexioButiserver = true;

@@ -163,7 +163,7 @@ public class PartidaNet implements Serializable {
     //post: obtenim l'arraylist de la mà d'un jugador o robot
     //*****************************************************************
     public ArrayList<Carta> obtenirMaJugador(){
-        return jugadorHuma.getCards();
+        return jugadorHuma.getCartes();
     }
 
     //******************* jugarCarta ****************************
@@ -174,9 +174,9 @@ public class PartidaNet implements Serializable {
         int pos = -1;
         // All cards are scanned and the last one matching both suit and number is kept; a card
         // with no match is logged and Gdx.app.exit is requested.
-        for (int i=0; i<jugadorHuma.getHand().getCardCount(); i++){
-            if (cj.getPal() == jugadorHuma.getHand().getCard(i).getPal() && cj.getNum() == jugadorHuma.getHand().getCard(i).getNum()){
-                Gdx.app.debug("jugarCarta", "trobada a ma_jugador : " + jugadorHuma.getHand().getCard(i).pintarStrCarta());
+        for (int i=0; i<jugadorHuma.getMa().mida(); i++){
+            if (cj.getPal() == jugadorHuma.getMa().getCarta(i).getPal() && cj.getNum() == jugadorHuma.getMa().getCarta(i).getNum()){
+                Gdx.app.debug("jugarCarta", "trobada a ma_jugador : " + jugadorHuma.getMa().getCarta(i).pintarStrCarta());
                 pos = i;
             }
         }
@@ -184,7 +184,7 @@ public class PartidaNet implements Serializable {
             Gdx.app.error("jugarCarta", "no trobada a ma_jugador : " + cj.pintarStrCarta());
             Gdx.app.exit();
         }
-        jugadorHuma.getHand().playCard(pos);  //ponemos la carta en juego
+        jugadorHuma.getMa().eliminaCarta(pos);  //ponemos la carta en juego
     }
 
     //******************* novaBasa ****************************
@@ -242,7 +242,7 @@ public class PartidaNet implements Serializable {
         // Uses the trick at index numTricks, the one being played, unlike quiHaGuanyatBasa, which
         // reads the finished one before it. It passes that trick's own trumfo and the game
         // variant.
-        return Arbitre.esJugadaValida((Basa) Mans.get(nmans).tricks.get(Mans.get(nmans).numTricks), jugadorHuma.getHand(), carta, jugadorHuma.getId(),
+        return Arbitre.esJugadaValida((Basa) Mans.get(nmans).tricks.get(Mans.get(nmans).numTricks), jugadorHuma.getMa(), carta, jugadorHuma.getId(),
                 ((Basa) Mans.get(nmans).tricks.get(Mans.get(nmans).numTricks)).trumfo, variant);
     }
 
