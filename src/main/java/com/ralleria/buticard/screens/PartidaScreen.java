@@ -393,12 +393,13 @@ public class PartidaScreen extends
      * cardInstances maps a card name (Carta.getNom) to its ButiModelInstance; namedInstances maps
      * keys such as "minipissarra1" or "pissarra4" to table props. Every lookup casts without a
      * null check, so a missing key fails at first use.
-     * Each key is a card name from GameConfig.cardNames, filled by the carrega_cartes methods.
+     * Each key is a card name from GameConfig.cardNames, filled by the carrega_cartes methods. The
+     * lookups still cast to ButiModelInstance.
      * Each label taken from the discard pile, the won pile or the hand is expected to have an
      * entry here; a missing one yields null and the next call on it fails.
      * The names stored
      * in the hands, ownCards and trumpName must all be keys here.
-     * Values are read as ButiModelInstance by shakeInstance and updateInstances. shakeInstance throws a
+     * Values are read as ButiModelInstance by sacseja and updateInstances. sacseja throws a
      * NullPointerException if the key it is given is absent.
      */
     /** Models 3D de les cartes, per clau de carta. */
@@ -409,8 +410,8 @@ public class PartidaScreen extends
      * handlePilotPick looks up "pissarra3" on every
      * accepted tap, so that entry must exist before taps are handled.
      * Keyed by instance name: pissarra1..4, minipissarra1, 2 and 4, and bandereta1..4, all
-     * put in by loadAssets. onTouchPissarra reads pissarra3 from it, and updateInstances advances every
-     * value each frame.
+     * put in by loadAssets. triar reads pissarra3 from it, and updateInstances advances every
+     * value each frame, casting each to ButiModelInstance.
      * Storing any other type than ButiModelInstance makes the casts of refreshModels and
      * updateFlag throw ClassCastException.
      */
@@ -486,9 +487,6 @@ public class PartidaScreen extends
     private static final String modelPath = "data/cartes/";
 
     // etiquetes de les pissarres
-    private Texture avatarTexture2;
-    private Texture tableTexture2;
-    private Texture texAvatarContra;
     private Texture texJugo;
     private Texture texFaigTrumfo;
     private Texture texDelego;
@@ -509,6 +507,9 @@ public class PartidaScreen extends
     private StringBuilder stb = new StringBuilder();
 
     // Never used: kept as declared in the pieces this class was merged from.
+    private Texture avatarTexture2;
+    private Texture tableTexture2;
+    private Texture texAvatarContra;
     private TextureRegion avatarRegion;
     private Sprite avatarSprite;
     private Texture cardTexture2;
