@@ -1891,8 +1891,8 @@ public class PartidaScreen extends
     private void actualitzaEstat() {
         // The cases are Estat ordinals, so they follow the declaration order of the Estat
         // constants, and adding or reordering a constant shifts every case after it. The usual
-        // pattern is a first call, while isPendingAnimation() is false, that starts the step and
-        // sets finalRound to true. A later call, with isPendingAnimation() true, then picks the
+        // pattern is a first call, while isFinalRound() is false, that starts the step and
+        // sets finalRound to true. A later call, with isFinalRound() true, then picks the
         // next state and resets finalRound to false.
         switch (data.getState().ordinal()) {
             case 0:
