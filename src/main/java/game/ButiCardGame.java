@@ -9,7 +9,6 @@ package game;
 import com.ralleria.buticard.screens.LoadingScreen;
 import com.badlogic.gdx.Gdx;
 
-import framework.GameApp;
 import audio.AudioPlayer;
 import audio.AudioSettings;
 import display.DebugOverlay;
@@ -18,16 +17,23 @@ import app.assets.AssetLoader;
 import app.dialog.GameConfig;
 import notifications.NotificationSender;
 import services.GameServices;
+import services.OfflineGameServices;
 
 public class ButiCardGame extends GameApp {
     public static NotificationSender settings;
     protected static PlatformServices platform;
 
+    /** Without services from the host, the game runs with the offline stand-in. */
     public ButiCardGame(GameServices gsis) {
-        setGameServices(gsis);
+        setGameServices(gsis != null ? gsis : new OfflineGameServices());
     }
 
     public static PlatformServices getPlatform() {
+        return platform;
+    }
+
+    /** The platform, under the name the online match screen asks for it by. */
+    public static PlatformServices getInstance() {
         return platform;
     }
 

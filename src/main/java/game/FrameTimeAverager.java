@@ -29,7 +29,7 @@ public class FrameTimeAverager {
     public float adjustForDelay(float delta) {
         // Values 1 to 5 run from doubling delta down to halving it. Any other value logs an error,
         // asks the application to exit and still returns delta unchanged.
-        switch (GameConfig.delayBase) {
+        switch (GameConfig.colorIndex) {
             case 1:
                 return delta * 2.0f;
             case 2:
@@ -41,7 +41,7 @@ public class FrameTimeAverager {
             case 5:
                 return delta / 2.0f;
             default:
-                Gdx.app.error("ajustaTemps", "GlobalData.delayBase invàlid : " + GameConfig.delayBase);
+                Gdx.app.error("ajustaTemps", "GlobalData.delayBase invàlid : " + GameConfig.colorIndex);
                 Gdx.app.exit();
                 return delta;
         }
@@ -76,6 +76,18 @@ public class FrameTimeAverager {
 
     public float getAverage() {
         return this.average;
+    }
+
+    public float getDelta() {
+        return getAverage();
+    }
+
+    public void tick() {
+        updateAverage();
+    }
+
+    public void update(float delta) {
+        addSample(delta);
     }
 
     public void reset() {

@@ -16,20 +16,32 @@ public interface PlatformServices {
      * Passed to setAdCallback.
      */
     interface Callback {
-        void onFinished();
+        void onNo();
     }
 
-    interface Listener {
+    /**
+     * Login, storage-permission and avatar results. onFailure is the name MainActivity reports a
+     * refused permission under.
+     */
+    interface Listener2 {
         void onSuccess();
 
-        void onFailure();
+        void onError();
 
-        void onCancelled();
+        void onCancel();
+
+        default void onFailure() {
+            onError();
+        }
+    }
+
+    /** The storage-permission listener handed to setSessionListener. */
+    interface SessionListener extends Listener2 {
     }
 
     void clearSession();
 
-    ArrayList getSavedAccounts();
+    ArrayList getGoogleAccounts();
 
     DadesLogin.LoginErrorType getLoginError();
 
@@ -37,39 +49,39 @@ public interface PlatformServices {
 
     DadesLogin getLoginData();
 
-    Listener getListener();
+    Listener2 getListener();
 
-    int getRetryCount();
+    int getPendingHeight();
 
-    Listener getSessionListener();
+    Listener2 getSessionListener();
 
     String getSessionKeyValue();
 
     String getUserDisplayName();
 
-    boolean isAdReady();
+    boolean hasPendingResize();
 
     boolean isConnected();
 
     boolean isLoggedIn();
 
-    void registerListener(Listener listener);
+    void registerListener(Listener2 listener);
 
-    void requestAd();
+    void clearPendingResize();
 
-    void saveLogin(DadesLogin.LoginType loginType, String str);
+    void login(DadesLogin.LoginType loginType, String str);
 
     void setAdCallback(Callback callback);
 
-    void setLoginName(String str);
+    void shareText(String str);
 
     void setPassword(String str);
 
     void setSessionKey(String str);
 
-    void setSessionListener(Listener listener);
+    void setSessionListener(Listener2 listener);
 
-    void setToken(String str);
+    void selectGoogleAccount(String str);
 
     void showInterstitial();
 
@@ -77,5 +89,26 @@ public interface PlatformServices {
 
     void startLogin();
 
-    void unregisterListener(Listener listener);
+    void unregisterListener(Listener2 listener);
+
+    /** No banner ad is shown on any platform. */
+    default void showBanner() {
+    }
+
+    default DadesLogin getDadesLogin() {
+        return getLoginData();
+    }
+
+    /** The window's visible height, under the names the online match screen reads it by. */
+    default boolean isVisibleHeightChanged() {
+        return hasPendingResize();
+    }
+
+    default void clearVisibleHeightChanged() {
+        clearPendingResize();
+    }
+
+    default int getVisibleHeight() {
+        return getPendingHeight();
+    }
 }

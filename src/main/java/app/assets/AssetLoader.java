@@ -21,7 +21,8 @@ import com.badlogic.gdx.graphics.g3d.Model;
 
 import app.dialog.GameConfig;
 import framework.AssetLoaderBase;
-import screen.ScreenSize;
+import display.ScreenSize;
+import fonts.Fonts;
 
 /**
  * Gets its asset manager through getAssetManager from AssetLoaderBase and overrides its error
@@ -224,6 +225,8 @@ public class AssetLoader extends AssetLoaderBase {
 				fontMedium.getData().setScale(Math.min(GameConfig.sizeRatio * .8f, 2.0f));
 			}
 		}
+		Fonts.small = fontSmall;
+		Fonts.medium = fontMedium;
 		
 	}
 	

@@ -36,7 +36,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.dalrarel.mtx.utils.UtilsAssets;
 import game.ButiCardGame;
-import screen.BaseScreen;
+import base.BaseScreen;
 import app.assets.AssetLoader;
 
 import java.util.ArrayList;

@@ -10,6 +10,7 @@
 package app.menu;
 
 import app.dialog.GameConfig;
+import app.dialog.Globals;
 import app.dialog.LoginDialogs;
 import app.storage.GameStateStore;
 import com.ralleria.buticard.screens.ConfigScreen;
@@ -30,7 +31,7 @@ import com.dalrarel.mtx.utils.UtilsOrigin.Origin;
 import game.ButiCardGame;
 import game.PlatformServices;
 import widgets.BarWidget;
-import buttons.ButtonImage;
+import widgets.ButtonImage;
 import display.ScreenSize;
 
 public class MenuButtons {
@@ -92,7 +93,7 @@ public class MenuButtons {
 
 		// Stored globally so every listener's touchDown plays the same sound. The asset must
 		// already be loaded in the screen's assets before the menu is built.
-		GameConfig.clickSound = screen.getAssets().get("data/so/boto4_seleccio.mp3", Sound.class);
+		GameConfig.clickSound = GameConfig.soundClick = Globals.clickSound = screen.getAssets().get("data/so/boto4_seleccio.mp3", Sound.class);
 		
 		addLogo();
 		

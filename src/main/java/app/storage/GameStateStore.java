@@ -180,7 +180,7 @@ public class GameStateStore {
 
         // Marker checked by loadConfig before it reads any of the keys below.
         prefs.putBoolean("dades.CONFIGURACIO", true);
-        // Field and key names differ, e.g. musicEnabled is stored under dades.defecte and widthPx
+        // Field and key names differ, e.g. musicEnabled is stored under dades.defecte and nivellStar1
         // under dades.nivellStar; loadConfig must use the same pairing, or values land in the
         // wrong field.
         prefs.putBoolean("dades.defecte", config.musicEnabled);
@@ -193,8 +193,8 @@ public class GameStateStore {
         prefs.putBoolean("dades.partidesFormatNou",config.vibrationEnabled);
         prefs.putString("dades.fileAvatar",config.userName);
         prefs.putString("dades.UUIDAvatar",config.versionName);
-        prefs.putInteger("dades.nivellStar",config.widthPx);
-        prefs.putInteger("dades.nivellExit",config.heightPx);
+        prefs.putInteger("dades.nivellStar",config.nivellStar1);
+        prefs.putInteger("dades.nivellExit",config.nivellExit);
 
         prefs.flush();
 
@@ -227,8 +227,8 @@ public class GameStateStore {
             // keys are missing, userName and versionName become null.
             dadesConfig.userName = prefs.getString("dades.fileAvatar", null);
             dadesConfig.versionName = prefs.getString("dades.UUIDAvatar", null);
-            dadesConfig.widthPx = prefs.getInteger("dades.nivellStar", 0);
-            dadesConfig.heightPx = prefs.getInteger("dades.nivellExit", 0);
+            dadesConfig.nivellStar1 = prefs.getInteger("dades.nivellStar", 0);
+            dadesConfig.nivellExit = prefs.getInteger("dades.nivellExit", 0);
         }
         Gdx.app.log("configRecuperar", "final");
         return dadesConfig;

@@ -155,6 +155,28 @@ public class ButiModelInstance extends ModelInstance {
         public void setZ(float z) {
             this.z = z;
         }
+
+        // The rotations and the animation flag under the other names the screens use: rot and
+        // angle are the rotations, pitch, yaw and roll those about X, Y and Z.
+        public float getRotX() { return rotationX; }
+        public float getRotY() { return rotationY; }
+        public float getRotZ() { return rotationZ; }
+        public void setRotX(float rotationX) { this.rotationX = rotationX; }
+        public void setRotY(float rotationY) { this.rotationY = rotationY; }
+        public void setRotZ(float rotationZ) { this.rotationZ = rotationZ; }
+        public float getAngleX() { return rotationX; }
+        public float getAngleY() { return rotationY; }
+        public float getAngleZ() { return rotationZ; }
+        public float getPitch() { return rotationX; }
+        public float getYaw() { return rotationY; }
+        public float getRoll() { return rotationZ; }
+        public void setPitch(float rotationX) { this.rotationX = rotationX; }
+        public void setYaw(float rotationY) { this.rotationY = rotationY; }
+        public void setRoll(float rotationZ) { this.rotationZ = rotationZ; }
+        public boolean isMoving() { return animating; }
+
+        /** Sets the height (y), as when a trump flag is raised over the table. */
+        public void setValue(float y) { this.y = y; }
     }
 
     public ButiModelInstance(Model model, String name) {

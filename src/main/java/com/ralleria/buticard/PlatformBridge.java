@@ -51,8 +51,8 @@ class PlatformBridge implements PlatformServices{
      */
     Context context;
     /**
-     * Static, so the listener set by registerListener is shared by every PlatformBridge; saveLogin
-     * and setToken report login results here.
+     * Static, so the listener set by registerListener is shared by every PlatformBridge; login
+     * and selectGoogleAccount report login results here.
      */
     private static Listener2 loginCallback;
     /**
@@ -61,7 +61,7 @@ class PlatformBridge implements PlatformServices{
      */
     private static Callback adListener;
     /**
-     * Provider tags that saveLogin writes into DadesLogin and that setPassword matches to choose
+     * Provider tags that login writes into DadesLogin and that setPassword matches to choose
      * which session to end.
      */
     private static String googleProvider = "google";
@@ -344,7 +344,7 @@ class PlatformBridge implements PlatformServices{
     }
 
     @Override
-    public void setLoginName(String _name) {
+    public void shareText(String _name) {
 
 
         // Shares the argument as plain text through a chooser; _name becomes EXTRA_TEXT and the
@@ -377,7 +377,7 @@ class PlatformBridge implements PlatformServices{
     }
 
     @Override
-    public void setToken(String token) {
+    public void selectGoogleAccount(String token) {
 
         // Builds a new record instead of editing the stored one, so every earlier field is
         // replaced. The token goes into both Mail and id, name and country are empty, and the
@@ -434,7 +434,7 @@ class PlatformBridge implements PlatformServices{
     }
 
     @Override
-    public ArrayList getSavedAccounts() {
+    public ArrayList getGoogleAccounts() {
         // Always returns a new, empty raw ArrayList.
         ArrayList result = new ArrayList();
 
@@ -442,7 +442,7 @@ class PlatformBridge implements PlatformServices{
 
     }
     @Override
-    public void saveLogin(final DadesLogin.LoginType type, String username) {
+    public void login(final DadesLogin.LoginType type, String username) {
 
         // The whole login runs on the UI thread. Only FACEBOOK and GOOGLE are handled, and any
         // other type does nothing. Results go to the static loginCallback, which registerListener
@@ -592,8 +592,8 @@ class PlatformBridge implements PlatformServices{
     public void signOut() {
 
         // Each layout pass of the decor view records the bottom edge of the visible window frame
-        // in activity.pendingCount and raises activity.pendingFlag. isAdReady reads that flag,
-        // getRetryCount reads the count, and requestAd lowers the flag. Each call adds one more
+        // in activity.pendingCount and raises activity.pendingFlag. hasPendingResize reads that flag,
+        // getPendingHeight reads the count, and clearPendingResize lowers the flag. Each call adds one more
         // listener.
         final View activityRootView = activity.getWindow().getDecorView();
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -647,7 +647,7 @@ class PlatformBridge implements PlatformServices{
     @Override
     public int getLoginAttempts() {
 
-        // Returns this object's own pendingCount, not activity.pendingCount, which getRetryCount
+        // Returns this object's own pendingCount, not activity.pendingCount, which getPendingHeight
         // returns.
         return pendingCount;
     }
@@ -713,7 +713,7 @@ class PlatformBridge implements PlatformServices{
     }
 
     @Override
-    public int getRetryCount() {
+    public int getPendingHeight() {
         return activity.pendingCount;
     }
 
@@ -725,13 +725,13 @@ class PlatformBridge implements PlatformServices{
     }
 
     @Override
-    public boolean isAdReady() {
-        // Reads the flag raised by the layout listener that signOut installs; requestAd lowers it
+    public boolean hasPendingResize() {
+        // Reads the flag raised by the layout listener that signOut installs; clearPendingResize lowers it
         // again.
         return activity.pendingFlag;
     }
     @Override
-    public void requestAd() {
+    public void clearPendingResize() {
 
         activity.pendingFlag = false;
     }

@@ -16,7 +16,7 @@ public class ConfigDades implements Serializable{
 
 	private static final long serialVersionUID = -4324928709682100507L;
 
-	public int widthPx, heightPx, sizeIndex, colorIndex;
+	public int nivellStar1, nivellExit, sizeIndex, colorIndex;
 
 	public float brightness;
 

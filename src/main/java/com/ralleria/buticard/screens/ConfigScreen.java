@@ -31,11 +31,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dalrarel.mtx.utils.UtilsOrigin;
-import core.GameApp;
+import game.GameApp;
 import game.ButiCardGame;
 import game.PlatformServices;
 import audio.AudioSettings;
-import ui.ButtonImage;
+import widgets.ButtonImage;
 import base.BaseScreen;
 import display.ScreenSize;
 
@@ -871,7 +871,7 @@ public class ConfigScreen extends BaseScreen implements PlatformServices.Listene
         // platform's unregisterListener method; its cancel and error callbacks are empty.
         ButiCardGame.getPlatform().unregisterListener(new PlatformServices.Listener2() {
             @Override
-            public void onAvatarSelected() {
+            public void onSuccess() {
                 // A null display name means nothing was selected, and the callback leaves all
                 // state unchanged.
                 String s = ButiCardGame.getPlatform().getUserDisplayName();
@@ -896,11 +896,11 @@ public class ConfigScreen extends BaseScreen implements PlatformServices.Listene
             }
 
             @Override
-            public void onAvatarCancelled() {
+            public void onCancel() {
             }
 
             @Override
-            public void onAvatarError() {
+            public void onError() {
             }
         });
         avatarTable.add(avatarButton).fillX();
@@ -989,16 +989,16 @@ public class ConfigScreen extends BaseScreen implements PlatformServices.Listene
      * listener in buildUi().
      */
     @Override
-    public void onAvatarCancelled() {
+    public void onCancel() {
     }
 
     @Override
-    public void onAvatarError() {
+    public void onError() {
 
     }
 
     @Override
-    public void onAvatarSelected() {
+    public void onSuccess() {
 
     }
 

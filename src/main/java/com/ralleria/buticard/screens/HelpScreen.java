@@ -9,7 +9,7 @@
 package com.ralleria.buticard.screens;
 
 import app.assets.AssetLoader;
-import buttons.ButtonImage;
+import widgets.ButtonImage;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -24,8 +24,8 @@ import com.badlogic.gdx.utils.Align;
 import com.dalrarel.mtx.utils.UtilsOrigin;
 import app.dialog.GameConfig;
 import game.GameApp;
-import screen.BaseScreen;
-import settings.ScreenSize;
+import base.BaseScreen;
+import display.ScreenSize;
 import widgets.BarWidget;
 
 /** Pantalla amb les normes del joc. */

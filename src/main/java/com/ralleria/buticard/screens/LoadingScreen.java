@@ -6,7 +6,7 @@
  */
 package com.ralleria.buticard.screens;
 
-import animation.Animations;
+import effects.Animations;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dalrarel.mtx.utils.UtilsAssets;
@@ -14,7 +14,7 @@ import com.dalrarel.mtx.utils.UtilsAssets.Filter;
 import app.dialog.GameConfig;
 import game.GameApp;
 import screen.LoadingBaseScreen;
-import settings.ScreenSize;
+import display.ScreenSize;
 import widgets.BarWidget;
 
 /** Pantalla de càrrega abans de mostrar el MainMenù. */

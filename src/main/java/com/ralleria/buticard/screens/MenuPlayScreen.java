@@ -27,13 +27,13 @@ import com.dalrarel.mtx.utils.UtilsOrigin;
 import app.assets.AssetLoader;
 import app.dialog.GameConfig;
 import app.storage.GameStateStore;
-import core.GameApp;
+import game.GameApp;
 import game.ButiCardGame;
-import actors.BarWidget;
-import buttons.ButtonImage;
+import widgets.BarWidget;
+import widgets.ButtonImage;
 import base.BaseScreen;
 import effects.Animations;
-import settings.ScreenSize;
+import display.ScreenSize;
 
 public class MenuPlayScreen extends BaseScreen {
 

@@ -20,17 +20,17 @@ import app.dialog.GameConfig;
 import app.dialog.LoginDialogs;
 import app.menu.MenuButtons;
 import app.storage.GameStateStore;
-import core.GameApp;
+import game.GameApp;
 import game.ButiCardGame;
 import game.PlatformServices;
 import audio.AudioSettings;
 import effects.Animations;
-import actors.BarWidget;
-import buttons.ButtonImage;
-import util.Effects;
+import widgets.BarWidget;
+import widgets.ButtonImage;
+import effects.Effects;
 import util.LocaleFactory;
 import base.BaseScreen;
-import settings.ScreenSize;
+import display.ScreenSize;
 
 public class MenuScreen extends BaseScreen {
 
@@ -152,12 +152,12 @@ public class MenuScreen extends BaseScreen {
             // connection error, so it never leads to the lobby; cancel only stops the polling.
             ButiCardGame.getPlatform().registerListener(new PlatformServices.Listener2() {
                 @Override
-                public void onLoginSuccess() {
+                public void onSuccess() {
                     preguntaLoginAcabat = true;
                 }
 
                 @Override
-                public void onLoginError() {
+                public void onError() {
                     preguntaLoginAcabat = true;
                     Gdx.app.log("MenuScreen", "preguntaLoginError(): " + ButiCardGame.getPlatform().getLoginError());
 
@@ -167,7 +167,7 @@ public class MenuScreen extends BaseScreen {
                 }
 
                 @Override
-                public void onLoginCancelled() {
+                public void onCancel() {
                     loginChecking = false;
                 }
             });
@@ -205,7 +205,7 @@ public class MenuScreen extends BaseScreen {
         config.versionName = "";
 
 
-        config.widthPx = 5;
+        config.nivellStar1 = 5;
 
         // Guardem la configuració
         configStore.saveConfig(config);
@@ -264,8 +264,8 @@ public class MenuScreen extends BaseScreen {
             } else if (preguntaLoginAcabat && loginChecking) {
                 Gdx.app.log("MenuScreen", "preguntaLoginAcabat(): " + ButiCardGame.getPlatform().isConnected());
                 GameConfig.loginPending = false;
-                // widthPx is reset to 5 and saved before each switch to the lobby.
-                config.widthPx = 5;
+                // nivellStar1 is reset to 5 and saved before each switch to the lobby.
+                config.nivellStar1 = 5;
                 configStore.saveConfig(config);
                 SalaPartidesScreen s = new SalaPartidesScreen(getGame(), "Sala Partides Screen");
                 getGame().setScreen(s);
@@ -277,7 +277,7 @@ public class MenuScreen extends BaseScreen {
             if (ButiCardGame.getPlatform().isConnected() && loginChecking) {
                 Gdx.app.log("MenuScreen", "preguntaLoginAcabat(): " + ButiCardGame.getPlatform().isConnected());
                 GameConfig.loginPending = false;
-                config.widthPx = 5;
+                config.nivellStar1 = 5;
                 configStore.saveConfig(config);
                 SalaPartidesScreen s = new SalaPartidesScreen(getGame(), "Sala Partides Screen");
                 getGame().setScreen(s);

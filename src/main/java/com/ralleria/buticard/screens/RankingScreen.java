@@ -10,13 +10,13 @@
 package com.ralleria.buticard.screens;
 
 import app.assets.AssetLoader;
-import config.ScreenSize;
+import display.ScreenSize;
 import app.dialog.GameConfig;
 import app.dialog.LoginDialogs;
 import game.GameApp;
 import base.BaseScreen;
 import widgets.BarWidget;
-import buttons.ButtonImage;
+import widgets.ButtonImage;
 import com.ralleria.net.ConnexioGlobal;
 import com.ralleria.net.Protocol;
 import com.badlogic.gdx.Gdx;

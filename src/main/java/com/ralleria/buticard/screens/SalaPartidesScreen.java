@@ -11,18 +11,18 @@
 package com.ralleria.buticard.screens;
 
 import app.assets.AssetLoader;
-import app.buttons.ButtonImage;
-import app.core.GameApp;
+import widgets.ButtonImage;
+import game.GameApp;
 import app.dialog.GameConfig;
 import app.dialog.LoginDialogs;
-import app.display.ScreenSize;
-import app.effects.Effects;
+import display.ScreenSize;
+import effects.Effects;
 import app.identity.Identificador;
-import app.log.GameLogger;
-import app.notifications.NotificationSender;
-import app.screens.BaseScreen;
+import logging.GameLogger;
+import notifications.NotificationSender;
+import base.BaseScreen;
 import app.storage.GameStateStore;
-import app.widgets.BarWidget;
+import widgets.BarWidget;
 import com.ralleria.buticard.login.DadesLogin;
 import com.ralleria.buticard.principal.ConfigDades;
 import com.ralleria.net.ButiClient;

@@ -38,7 +38,7 @@ import com.dalrarel.mtx.utils.UtilsOrigin;
 import app.dialog.GameConfig;
 import app.dialog.LoginDialogs;
 import display.ScreenSize;
-import engine.GameApp;
+import game.GameApp;
 import fonts.Fonts;
 import identity.Identificador;
 import logging.GameLogger;
@@ -214,14 +214,14 @@ public class StatsScreen extends BaseScreen {
             }
             ButiCardGame.getPlatform().registerListener(new PlatformServices.Listener2() {
                 @Override
-                public void onDisconnected() {
+                public void onCancel() {
                     connectingFlag = false;
                     cancelConnection();
 
                 }
 
                 @Override
-                public void onConnectionError() {
+                public void onError() {
                     connectingFlag = false;
                     messageDialogs.hideDialogs();
                     messageDialogs.showInfo(GameConfig.i18n.get("missatgeErrorConnexio"), self);
@@ -229,7 +229,7 @@ public class StatsScreen extends BaseScreen {
 
 
                 @Override
-                public void onConnected() {
+                public void onSuccess() {
                     connectedFlag = true;
                 }
             });
@@ -519,12 +519,12 @@ public class StatsScreen extends BaseScreen {
         table_solitari.add();
         table_solitari.add().minWidth(width_labels);
 
-        partidesJ = String.format("%d", stats.partidesJugades);
+        partidesJ = String.format("%d", stats.parJug);
         lastLabel = new Label(partidesJ, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
-        partidesG = String.format("%d", stats.partidesGuanyades);
+        partidesG = String.format("%d", stats.parGua);
         lastLabel = new Label(partidesG, labelStyle);
         table_solitari.add(lastLabel).center();
 
@@ -533,8 +533,8 @@ public class StatsScreen extends BaseScreen {
         // 700 / 9 = 77, shown as "77 %" in green, and 4 of 9 gives 44, shown in red. With zero
         // played the division is skipped and a white "0 %" is shown.
         int pctPartidesGuanyades = 0;
-        if (stats.partidesJugades!=0) {
-            pctPartidesGuanyades = stats.partidesGuanyades * 100 / stats.partidesJugades;
+        if (stats.parJug!=0) {
+            pctPartidesGuanyades = stats.parGua * 100 / stats.parJug;
             pctTxt = String.format("%d %%", pctPartidesGuanyades);
             if (pctPartidesGuanyades < 50) {
                 pctColor = new Color(Color.RED);
@@ -565,19 +565,19 @@ public class StatsScreen extends BaseScreen {
 
         // Despite its Titol name, this field holds the normal-hand count, which goes with the
         // statsMansNormals row label.
-        statsMansTitolValue = String.format("%d", stats.mansNormals);
+        statsMansTitolValue = String.format("%d", stats.mansNormJug);
         lastLabel = new Label(statsMansTitolValue, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
-        statsMansTitolGuanyadesValue = String.format("%d", stats.mansNormalsGuanyades);
+        statsMansTitolGuanyadesValue = String.format("%d", stats.mansNormGua);
         lastLabel = new Label(statsMansTitolGuanyadesValue, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
         int pcStatsMansTitol = 0;
-        if (stats.mansNormals!=0) {
-            pcStatsMansTitol = stats.mansNormalsGuanyades * 100 / stats.mansNormals;
+        if (stats.mansNormJug!=0) {
+            pcStatsMansTitol = stats.mansNormGua * 100 / stats.mansNormJug;
             pctTxt = String.format("%d %%", pcStatsMansTitol);
             if (pcStatsMansTitol < 50) {
                 pctColor = new Color(Color.RED);
@@ -603,19 +603,19 @@ public class StatsScreen extends BaseScreen {
         table_solitari.add(lastLabel).fillX();
         table_solitari.add().minWidth(width_labels);
 
-        statsMansButiValue = String.format("%d", stats.mansButi);
+        statsMansButiValue = String.format("%d", stats.mansButiJug);
         lastLabel = new Label(statsMansButiValue, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
-        statsMansButiGuanyadesValue = String.format("%d", stats.mansButiGuanyades);
+        statsMansButiGuanyadesValue = String.format("%d", stats.mansButiGua);
         lastLabel = new Label(statsMansButiGuanyadesValue, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
         int pcStatsMansButi = 0;
-        if (stats.mansButi!=0) {
-            pcStatsMansButi = stats.mansButiGuanyades * 100 / stats.mansButi;
+        if (stats.mansButiJug!=0) {
+            pcStatsMansButi = stats.mansButiGua * 100 / stats.mansButiJug;
             pctTxt = String.format("%d %%", pcStatsMansButi);
             if (pcStatsMansButi < 50) {
                 pctColor = new Color(Color.RED);
@@ -641,19 +641,19 @@ public class StatsScreen extends BaseScreen {
         table_solitari.add(lastLabel).fillX();
         table_solitari.add().minWidth(width_labels);
 
-        statsMansContradesValue = String.format("%d", stats.mansContrades);
+        statsMansContradesValue = String.format("%d", stats.mansContJug);
         lastLabel = new Label(statsMansContradesValue, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
-        statsMansContradesGuanyadesValue = String.format("%d", stats.mansContradesGuanyades);
+        statsMansContradesGuanyadesValue = String.format("%d", stats.mansContGua);
         lastLabel = new Label(statsMansContradesGuanyadesValue, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
         int pcStatsMansContrades = 0;
-        if (stats.mansContrades!=0) {
-            pcStatsMansContrades = stats.mansContradesGuanyades * 100 / stats.mansContrades;
+        if (stats.mansContJug!=0) {
+            pcStatsMansContrades = stats.mansContGua * 100 / stats.mansContJug;
             pctTxt = String.format("%d %%", pcStatsMansContrades);
             if (pcStatsMansContrades < 50) {
                 pctColor = new Color(Color.RED);
@@ -679,19 +679,19 @@ public class StatsScreen extends BaseScreen {
         table_solitari.add(lastLabel).fillX();
         table_solitari.add().minWidth(width_labels);
 
-        statsMansRecontradesValue = String.format("%d", stats.mansRecontrades);
+        statsMansRecontradesValue = String.format("%d", stats.mansRecoJug);
         lastLabel = new Label(statsMansRecontradesValue, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
-        statsMansRecontradesGuanyadesValue = String.format("%d", stats.mansRecontradesGuanyades);
+        statsMansRecontradesGuanyadesValue = String.format("%d", stats.mansRecoGua);
         lastLabel = new Label(statsMansRecontradesGuanyadesValue, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
         int pcStatsMansRecontrades = 0;
-        if (stats.mansRecontrades!=0) {
-            pcStatsMansRecontrades = stats.mansRecontradesGuanyades * 100 / stats.mansRecontrades;
+        if (stats.mansRecoJug!=0) {
+            pcStatsMansRecontrades = stats.mansRecoGua * 100 / stats.mansRecoJug;
             pctTxt = String.format("%d %%", pcStatsMansRecontrades);
             if (pcStatsMansRecontrades < 50) {
                 pctColor = new Color(Color.RED);
@@ -716,19 +716,19 @@ public class StatsScreen extends BaseScreen {
         table_solitari.add(lastLabel).fillX();
         table_solitari.add().minWidth(width_labels);
 
-        statsMansSantVicenValue = String.format("%d", stats.mansSantVicenc);
+        statsMansSantVicenValue = String.format("%d", stats.mansSantJug);
         lastLabel = new Label(statsMansSantVicenValue, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
-        statsMansSantVicenGuanyadesValue = String.format("%d", stats.mansSantVicencGuanyades);
+        statsMansSantVicenGuanyadesValue = String.format("%d", stats.mansSantGua);
         lastLabel = new Label(statsMansSantVicenGuanyadesValue, labelStyle);
         table_solitari.add(lastLabel).center();
 
         table_solitari.add().minWidth(height_labels);
         int pcStatsMansSantVicen = 0;
-        if (stats.mansSantVicenc!=0) {
-            pcStatsMansSantVicen = stats.mansSantVicencGuanyades * 100 / stats.mansSantVicenc;
+        if (stats.mansSantJug!=0) {
+            pcStatsMansSantVicen = stats.mansSantGua * 100 / stats.mansSantJug;
             pctTxt = String.format("%d %%", pcStatsMansSantVicen);
             if (pcStatsMansSantVicen < 50) {
                 pctColor = new Color(Color.RED);
@@ -753,11 +753,11 @@ public class StatsScreen extends BaseScreen {
         lastLabel = new Label(statsMaxDiffPuntsFav, labelStyle);
         table_maxdiff.add(lastLabel).minWidth(width_values).fillX();
         table_maxdiff.add().minWidth(7 * Math.max(1.0F, GameConfig.scaleFactor)).fillX();
-        statsMaxDiffPuntsFavValue = String.format("%d", stats.maxDiffPuntsFav);
+        statsMaxDiffPuntsFavValue = String.format("%d", stats.maxDiffPuntsFavVal);
         lastLabel = new Label(statsMaxDiffPuntsFavValue, labelStyle);
         table_maxdiff.add(lastLabel).minWidth(width_values).fillX();
         table_maxdiff.add().minWidth(60 * Math.max(1.0F, GameConfig.scaleFactor)).fillX();
-        statsMaxDiffPuntsFavDetallValue=stats.maxDiffPuntsFavDetall;
+        statsMaxDiffPuntsFavDetallValue=stats.maxDiffPuntsFavData;
         lastLabel = new Label(statsMaxDiffPuntsFavDetallValue, labelStyle);
         table_maxdiff.add(lastLabel).minWidth(width_values).fillX();
 
@@ -765,11 +765,11 @@ public class StatsScreen extends BaseScreen {
         table_maxdiff.row().height(lastLabel.getHeight()*0.8f);
         table_maxdiff.add(lastLabel).minWidth(width_values).fillX();
         table_maxdiff.add().minWidth(7 * Math.max(1.0F, GameConfig.scaleFactor)).fillX();
-        statsMaxDiffPuntsConValue = String.format("%d", stats.maxDiffPuntsCon);
+        statsMaxDiffPuntsConValue = String.format("%d", stats.maxDiffPuntsConVal);
         lastLabel = new Label(statsMaxDiffPuntsConValue, labelStyle);
         table_maxdiff.add(lastLabel).minWidth(width_values).fillX();
         table_maxdiff.add().minWidth(60 * Math.max(1.0F, GameConfig.scaleFactor)).fillX();
-        statsMaxDiffPuntsConDetallValue=stats.maxDiffPuntsConDetall;
+        statsMaxDiffPuntsConDetallValue=stats.maxDiffPuntsConData;
         lastLabel = new Label(statsMaxDiffPuntsConDetallValue, labelStyle);
         table_maxdiff.add(lastLabel).minWidth(width_values).fillX();
         // Packs both tables so they have their preferred sizes before they are nested in the
