@@ -2,7 +2,7 @@
  * A screen with a scene2d Stage, which gets the input from the moment the screen is built. It
  * has a name, counts the seconds it has been rendered, clears the screen to its colour, draws an
  * optional background over the whole screen and then the stage. The back key (Escape on the
- * desktop) calls onBackKey, which passes on through the other hook names the screens override;
+ * desktop) calls the screen's back hook, found under the names the screens override;
  * setBackEnabled also keeps Android from closing the app on that key. The game, the stage and the
  * asset manager are handed out under the several names the screens use.
  */
@@ -19,6 +19,9 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
+import java.lang.reflect.Method;
 
 import game.GameApp;
 
@@ -40,7 +43,7 @@ public class BaseScreen implements Screen {
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
-                    onBackKey();
+                    backKey();
                     return true;
                 }
                 return false;
@@ -81,7 +84,15 @@ public class BaseScreen implements Screen {
         return game.getAssetManager();
     }
 
+    public AssetManager assets() {
+        return game.getAssetManager();
+    }
+
     public float getElapsedTime() {
+        return elapsedTime;
+    }
+
+    public float getTimeShown() {
         return elapsedTime;
     }
 
@@ -97,28 +108,49 @@ public class BaseScreen implements Screen {
         setBackEnabled(enabled);
     }
 
-    // the back key hook, under each name a screen overrides
+    /**
+     * The back key hook goes by several names: the key calls the first of them, in this order,
+     * that the screen overrides. Each is a no-op here.
+     */
+    private static final String[] BACK_HOOKS = {"onBackKey", "onBackPressed", "keyBackPressed", "onBack", "returnToMenu", "update", "returnToRoom"};
+
+    private void backKey() {
+        for (String hook : BACK_HOOKS) {
+            try {
+                Method method = getClass().getMethod(hook);
+                if (method.getDeclaringClass() != BaseScreen.class) {
+                    method.invoke(this);
+                    return;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new GdxRuntimeException(e);
+            }
+        }
+    }
+
     public void onBackKey() {
-        onBackPressed();
     }
 
     public void onBackPressed() {
-        keyBackPressed();
     }
 
     public void keyBackPressed() {
-        returnToMenu();
+    }
+
+    public void onBack() {
     }
 
     public void returnToMenu() {
-        returnToRoom();
-    }
-
-    public void returnToRoom() {
-        update();
     }
 
     public void update() {
+    }
+
+    public void returnToRoom() {
+    }
+
+    /** Builds the screen's widgets, for screens that build them here. */
+    public void createUi() {
     }
 
     public void setBackground(TextureRegion region) {
@@ -140,6 +172,10 @@ public class BaseScreen implements Screen {
 
     public void setClearColor(float r, float g, float b, float a) {
         clearColor.set(r, g, b, a);
+    }
+
+    public void clearColor(float r, float g, float b, float a) {
+        setClearColor(r, g, b, a);
     }
 
     public void setBackgroundColor(float r, float g, float b, float a) {
