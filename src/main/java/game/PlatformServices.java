@@ -1,8 +1,7 @@
 /*
  * Defines what the game needs from the platform for login, sessions, saved accounts and
- * interstitial ads. Listener reports success, failure or cancellation, and it can be registered,
- * unregistered or set as the session listener. Callback carries a single finish notification for
- * ads.
+ * interstitial ads. Listener2 reports success, error or cancellation, and it can be registered,
+ * unregistered or set as the session listener. Callback's onNo tells that ads may not be shown.
  */
 package game;
 
