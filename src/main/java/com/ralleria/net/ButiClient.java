@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.Queue;
 
-import log.GameLogger;
+import logging.GameLogger;
 
 public class ButiClient {
     Client client;

@@ -10,7 +10,7 @@ import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import log.GameLogger;
+import logging.GameLogger;
 
 //VARIABLES GLOBALS DE CONNEXIÓ AMB BUTISERVER
 public class ConnexioGlobal {
