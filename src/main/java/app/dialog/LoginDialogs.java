@@ -10,7 +10,7 @@
 package app.dialog;
 
 import com.ralleria.buticard.login.DadesLogin;
-import com.ralleria.buticard.screens.MainMenuScreen;
+import com.ralleria.buticard.screens.MenuScreen;
 import com.ralleria.buticard.screens.PartidaScreenNet;
 import com.ralleria.buticard.screens.SalaPartidesPrivades;
 import com.ralleria.buticard.screens.SalaPartidesScreen;
@@ -255,7 +255,7 @@ public class LoginDialogs {
         accountDialog.button("Ok");
 
         // The listener is on the whole button table, not on the Ok button alone. It sends the
-        // checked account's name to selectGoogleAccount, logs it, and marks a MainMenuScreen as
+        // checked account's name to selectGoogleAccount, logs it, and marks a MenuScreen as
         // checking the login.
         accountDialog.getButtonTable().addListener(new ClickListener() {
 
@@ -264,8 +264,8 @@ public class LoginDialogs {
                 ButiCardGame.getPlatform().selectGoogleAccount(group.getChecked().getName());
 
                 Gdx.app.log("mostrarDialogSeleccioCompte", group.getChecked().getName());
-                if(screen instanceof MainMenuScreen)
-                    ((MainMenuScreen)screen).loginChecking = true;
+                if(screen instanceof MenuScreen)
+                    ((MenuScreen)screen).loginChecking = true;
             }
 
             @Override
@@ -397,13 +397,13 @@ public class LoginDialogs {
                     public void clicked(InputEvent event, float x, float y) {
 
                         // Each login button does the same three steps in the same order: remove
-                        // the dialog, mark a MainMenuScreen as checking, and call platform login.
+                        // the dialog, mark a MenuScreen as checking, and call platform login.
                         // The FACEBOOK and GOOGLE types pass an empty second argument; APPLE
                         // passes the "alertSignOut" text.
                         loginDialog.remove();
 
-                        if(screen instanceof MainMenuScreen)
-                            ((MainMenuScreen)screen).loginChecking = true;
+                        if(screen instanceof MenuScreen)
+                            ((MenuScreen)screen).loginChecking = true;
 
                         ButiCardGame.getPlatform().login(DadesLogin.LoginType.FACEBOOK, "");
                     }
@@ -431,8 +431,8 @@ public class LoginDialogs {
                     public void clicked(InputEvent event, float x, float y) {
                         loginDialog.remove();
 
-                        if(screen instanceof MainMenuScreen)
-                            ((MainMenuScreen)screen).loginChecking = true;
+                        if(screen instanceof MenuScreen)
+                            ((MenuScreen)screen).loginChecking = true;
 
                         ButiCardGame.getPlatform().login(DadesLogin.LoginType.GOOGLE, "");
 
@@ -453,7 +453,7 @@ public class LoginDialogs {
                         }
                         else if(compteGoogle.size() == 1){
                             ButiCardGame.getPlatform().selectGoogleAccount(compteGoogle.get(0));
-                            ((MainMenuScreen)screen).loginChecking = true;
+                            ((MenuScreen)screen).loginChecking = true;
                         }
                         else if(compteGoogle.size() > 1){
                             String[] llistaCorreus = new String[compteGoogle.size()];
@@ -486,8 +486,8 @@ public class LoginDialogs {
                         public void clicked(InputEvent event, float x, float y) {
                             loginDialog.remove();
 
-                            if(screen instanceof MainMenuScreen)
-                                ((MainMenuScreen)screen).loginChecking = true;
+                            if(screen instanceof MenuScreen)
+                                ((MenuScreen)screen).loginChecking = true;
 
                             ButiCardGame.getPlatform().login(DadesLogin.LoginType.APPLE, Globals.texts.get("alertSignOut"));
 

@@ -1,5 +1,5 @@
 /*
- * Builds the main menu's logo and six image buttons for a MainMenuScreen, storing each widget in
+ * Builds the main menu's logo and six image buttons for a MenuScreen, storing each widget in
  * the screen's public fields and wiring a ClickListener onto each button. Each listener swaps its
  * button's atlas region between a normal and a "down" variant and plays the shared click sound on
  * press. The text buttons look up regions by a base name plus the upper-cased first two characters
@@ -16,8 +16,8 @@ import app.storage.GameStateStore;
 import com.ralleria.buticard.screens.ConfigScreen;
 import com.ralleria.buticard.screens.CreditsScreen;
 import com.ralleria.buticard.screens.HelpScreen;
-import com.ralleria.buticard.screens.MainMenuScreen;
-import com.ralleria.buticard.screens.PartidaMenuScreen;
+import com.ralleria.buticard.screens.MenuScreen;
+import com.ralleria.buticard.screens.MenuPlayScreen;
 import com.ralleria.buticard.screens.PartidaScreen;
 import com.ralleria.buticard.screens.StatsScreen;
 import com.badlogic.gdx.Gdx;
@@ -36,7 +36,7 @@ import display.ScreenSize;
 
 public class MenuButtons {
 
-	private MainMenuScreen screen;
+	private MenuScreen screen;
 	
 	/**
 	 * Read only inside the play button's session callback, to choose between the saved-game menu
@@ -66,7 +66,7 @@ public class MenuButtons {
 	 * screen must be assigned before buildButtons, which dereferences it at once to read atlases,
 	 * assets and to fill its button fields.
 	 */
-	public MenuButtons(MainMenuScreen screen) {
+	public MenuButtons(MenuScreen screen) {
 		this.screen = screen;
 		onlineHelper = new LoginDialogs();
 		playRules = new GameStateStore();
@@ -125,7 +125,7 @@ public class MenuButtons {
 						// With a saved game the player goes to the partida menu. Otherwise an
 						// interstitial is shown and a new PartidaScreen starts directly.
 						if (playRules.hasSavedPartida()) {
-							PartidaMenuScreen playScreen = new PartidaMenuScreen(screen.getGame(), "Menu Play Screen");
+							MenuPlayScreen playScreen = new MenuPlayScreen(screen.getGame(), "Menu Play Screen");
 							screen.getGame().setScreen(playScreen);
 						} else {
 							ButiCardGame.getPlatform().showInterstitial();

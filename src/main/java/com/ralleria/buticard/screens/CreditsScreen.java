@@ -2,7 +2,7 @@
  * Builds a static credits screen: the constructor blocks until queued assets finish loading, reads
  * localized strings, then lays out actors on the stage. The layout puts a back button at top left,
  * a title, a centred logo, a caption with a small logo at bottom right, a link button at bottom
- * left and a clickable privacy label at bottom centre. Two routes lead to a new MainMenuScreen:
+ * left and a clickable privacy label at bottom centre. Two routes lead to a new MenuScreen:
  * the back button's click, and returnToMenu, which uses the navigated flag so it switches at most
  * once.
  */
@@ -72,10 +72,10 @@ public class CreditsScreen extends BaseScreen {
 	@Override
 	public void returnToMenu() {
 	    // super.returnToMenu runs on every call; only the first call gets past the flag to build
-	    // and show a new MainMenuScreen.
+	    // and show a new MenuScreen.
 	    super.returnToMenu();
         if(navigated) return;
-        MainMenuScreen gs = new MainMenuScreen(game(), "Menu Screen", false);
+        MenuScreen gs = new MenuScreen(game(), "Menu Screen", false);
         game().setScreen(gs);
         navigated =true;
     }
@@ -114,7 +114,7 @@ public class CreditsScreen extends BaseScreen {
 		backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                MainMenuScreen gs = new MainMenuScreen(game(), "Menu Screen", false);
+                MenuScreen gs = new MenuScreen(game(), "Menu Screen", false);
                 game().setScreen(gs);
             }
 

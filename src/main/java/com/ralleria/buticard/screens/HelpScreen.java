@@ -78,9 +78,9 @@ public class HelpScreen extends BaseScreen {
     public void returnToMenu() {
         super.returnToMenu();
         // super.returnToMenu always runs; only the first call continues to build and show a new
-        // MainMenuScreen.
+        // MenuScreen.
         if(navigated) return;
-        MainMenuScreen gs = new MainMenuScreen(game(), "Menu Screen", false);
+        MenuScreen gs = new MenuScreen(game(), "Menu Screen", false);
         game().setScreen(gs);
         navigated =true;
     }
@@ -118,7 +118,7 @@ public class HelpScreen extends BaseScreen {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                MainMenuScreen gs = new MainMenuScreen(game(), "Menu Screen", false);
+                MenuScreen gs = new MenuScreen(game(), "Menu Screen", false);
                 game().setScreen(gs);
             }
 

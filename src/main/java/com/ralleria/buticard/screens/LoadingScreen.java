@@ -2,7 +2,7 @@
  * Shows a splash while the asset manager loads in the background, then moves to the main menu.
  * create builds the background, a spinner and a logo and sets a 2-second minimum display time.
  * render polls the loader every frame, spins the spinner, adds the logo once its delay passes and
- * switches to a new MainMenuScreen once loading is done and the minimum time has passed.
+ * switches to a new MenuScreen once loading is done and the minimum time has passed.
  */
 package com.ralleria.buticard.screens;
 
@@ -79,9 +79,9 @@ public class LoadingScreen extends LoadingBaseScreen {
         // update loads another step and returns true once everything is loaded; both conditions
         // must hold, so even a fast load stays on screen for at least 2 seconds.
         if(game().getLoader().getManager().update() && getElapsedTime() > getMinLoadTime()){
-            // loaded limits the switch to a single MainMenuScreen even if render keeps running.
+            // loaded limits the switch to a single MenuScreen even if render keeps running.
             if(!loaded) {
-                MainMenuScreen gs = new MainMenuScreen(game(), "Menu Principal", true);
+                MenuScreen gs = new MenuScreen(game(), "Menu Principal", true);
                 game().setScreen(gs);
                 loaded = true;
             }

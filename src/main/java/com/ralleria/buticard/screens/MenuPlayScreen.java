@@ -96,7 +96,7 @@ public class MenuPlayScreen extends BaseScreen {
      * pulse at ANIM_DELAY seconds of elapsed time.
      */
     public void loadAssets() {
-        setBackground(ScreenResources.getBackgroundRegion());
+        setBackground(LoadingScreen.getBackgroundRegion());
         setClearColor(0.1f, 0.1f, 0.1f, 1f);
         menuAtlas = getAssets().get("data/menuAtlas.txt");
         textesAtlas = getAssets().get("data/textesAtlas.txt");

@@ -400,7 +400,7 @@ public class MenuScreen extends BaseScreen {
 
 
     public void loadAssets() {
-        setBackground(ScreenResources.getBackgroundRegion());
+        setBackground(LoadingScreen.getBackgroundRegion());
         setClearColor(0.1f, 0.1f, 0.1f, 1f);
         menuAtlas = getAssets().get("data/menuAtlas.txt");
         textesAtlas = getAssets().get("data/textesAtlas.txt");

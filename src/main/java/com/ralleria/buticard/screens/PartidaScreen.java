@@ -1848,27 +1848,27 @@ public class PartidaScreen extends
 	private void updateStats() {
 		// stats
 		if (data.getPartida().darreraEsBarrat()) {
-			stats.butifarraGames++;
+			stats.mansButiJug++;
 			if (data.getPartida().darreraGuanyada())
-				stats.butifarraWins++;
+				stats.mansButiGua++;
 		} else {
 			if (data.getPartida().isDelegada()) {
-				stats.delegatedGames++;
+				stats.mansNormJug++;
 				if (data.getPartida().darreraGuanyada())
-					stats.delegatedWins++;
+					stats.mansNormGua++;
 			}
 			if (data.getPartida().darreraTeCantSi() && !data.getPartida().darreraTeReContra() && !data.getPartida().darreraTeSantvicen()) {
-				stats.contradaGames++;
+				stats.mansContJug++;
 				if (data.getPartida().darreraGuanyada())
-					stats.contradaWins++;
+					stats.mansContGua++;
 			} else if (data.getPartida().darreraTeReContra() && !data.getPartida().darreraTeSantvicen()) {
-				stats.recontradaGames++;
+				stats.mansRecoJug++;
 				if (data.getPartida().darreraGuanyada())
-					stats.recontradaWins++;
+					stats.mansRecoGua++;
 			} else if (data.getPartida().darreraTeSantvicen()) {
-				stats.santVicensGames++;
+				stats.mansSantJug++;
 				if (data.getPartida().darreraGuanyada())
-					stats.santVicensWins++;
+					stats.mansSantGua++;
 			}
 		}
 	}
@@ -1901,7 +1901,7 @@ public class PartidaScreen extends
                 // Partida is kept and not counted again.
                 if (data.getPartida() == null) {
                     data.setPartida(new Partida(config.sizeIndex));
-                    stats.playedCount++;
+                    stats.parJug++;
                 }
                 data.setState(Estat.NOVA_MA);
                 data.setFinalRound(false);
@@ -2660,18 +2660,18 @@ public class PartidaScreen extends
                         // 44 against maxDiffCon when larger.
                         if (Partida.puntsEquipA > 100) {
                             GameConfig.audioPlayer.play(winSound, GameConfig.soundVolume);
-                            stats.wonCount++;
+                            stats.parGua++;
                             int diff = Partida.puntsEquipA - Partida.puntsEquipB;
-                            if (diff > stats.maxDiffFav) {
-                                stats.maxDiffFav = diff;
-                                stats.maxDiffFavDate = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
+                            if (diff > stats.maxDiffPuntsFavVal) {
+                                stats.maxDiffPuntsFavVal = diff;
+                                stats.maxDiffPuntsFavData = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
                             }
                         } else {
                             GameConfig.audioPlayer.play(loseSound, GameConfig.soundVolume);
                             int diff = Partida.puntsEquipB - Partida.puntsEquipA;
-                            if (diff > stats.maxDiffCon) {
-                                stats.maxDiffCon = diff;
-                                stats.maxDiffConDate = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
+                            if (diff > stats.maxDiffPuntsConVal) {
+                                stats.maxDiffPuntsConVal = diff;
+                                stats.maxDiffPuntsConData = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
                             }
                         }
                     }
@@ -5229,7 +5229,7 @@ public class PartidaScreen extends
     }
     // Disposed unconditionally, so the background texture must have been loaded by then.
     backgroundTexture.dispose();
-    String avatarPath = config.avatarPath;
+    String avatarPath = config.userName;
     // The avatar texture is only released when the config names a non-empty avatar path.
     if (avatarPath != null && !avatarPath.equals("")) {
       if (avatarTexture != null) {

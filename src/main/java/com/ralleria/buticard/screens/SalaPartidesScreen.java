@@ -17,7 +17,7 @@ import app.dialog.GameConfig;
 import app.dialog.LoginDialogs;
 import display.ScreenSize;
 import effects.Effects;
-import app.identity.Identificador;
+import config.Identificador;
 import logging.GameLogger;
 import notifications.NotificationSender;
 import base.BaseScreen;

@@ -40,7 +40,7 @@ import app.dialog.LoginDialogs;
 import display.ScreenSize;
 import game.GameApp;
 import fonts.Fonts;
-import identity.Identificador;
+import config.Identificador;
 import logging.GameLogger;
 import game.ButiCardGame;
 import game.PlatformServices;
