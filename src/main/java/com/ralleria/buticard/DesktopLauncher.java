@@ -1,7 +1,7 @@
 /*
  * Starts the game in a desktop window on libGDX's LWJGL3 backend, with the desktop platform
  * stand-in in place of the phone's services. The setting buticard.prefs names the folder of the
- * saved preferences (default .prefs/ in the home folder, libGDX's own).
+ * saved preferences (an absolute path; without it, libGDX's own .prefs/ in the home folder).
  */
 package com.ralleria.buticard;
 
@@ -31,7 +31,9 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("ButiCard");
         config.setWindowedMode(960, 640);
-        config.setPreferencesConfig(System.getProperty("buticard.prefs", ".prefs/"), Files.FileType.External);
+        if (System.getProperty("buticard.prefs") != null) {
+            config.setPreferencesConfig(System.getProperty("buticard.prefs"), Files.FileType.Absolute);
+        }
         return config;
     }
 }
