@@ -22,6 +22,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
@@ -120,7 +121,9 @@ public class ButiServer {
         } else if (m instanceof Protocol.msgChat) {
             Protocol.msgChat xat = (Protocol.msgChat) m;
             for (Jugador altre : jugadors.values()) {
-                if (altre != j && altre.connexio != null && altre.partida == null && !altre.bloquejats.contains(j.usuari)) {
+                // a private table's chat stays at the table, the room's in the room
+                if (altre != j && altre.connexio != null && altre.partida == null && altre.privada == j.privada
+                        && !altre.bloquejats.contains(j.usuari)) {
                     altre.envia(xat(xat.qui, xat.usuari, xat.usuariNom, xat.missatge), false);
                 }
             }
@@ -462,36 +465,74 @@ public class ButiServer {
                 }
                 break;
             default:
+                boolean accepta = m.TipusMissatge == Protocol.TipusMissatgePrivada.CLIENT_ACCEPTA_ENTRAR;
                 if (master == null || master.privada == null || master.privada.get(0) != master) {
+                    // the table closed before the answer: one who accepted hears so
+                    if (accepta) {
+                        j.envia(surt(m.master), false);
+                    }
                     break;
                 }
-                if (m.TipusMissatge == Protocol.TipusMissatgePrivada.CLIENT_ACCEPTA_ENTRAR && master.privada.size() < 4) {
+                if (accepta && master.privada.size() < 4) {
+                    surtDeLaTaula(j);
                     j.variant = 0;
+                    // the newcomer gets the room's names, hears of the guests seated before it, then
+                    // everyone at the table hears of it
+                    j.envia(llista(), false);
+                    for (Jugador membre : master.privada.subList(1, master.privada.size())) {
+                        j.envia(privada(m.master, membre.usuari, m.TipusMissatge), false);
+                    }
                     j.privada = master.privada;
                     j.privada.add(j);
+                    for (Jugador membre : j.privada) {
+                        membre.envia(privada(m.master, j.usuari, m.TipusMissatge), false);
+                    }
+                } else {
+                    // a full table: the one who accepted hears it closed, the master that it can't come
+                    if (accepta) {
+                        j.envia(surt(m.master), false);
+                    }
+                    master.envia(privada(m.master, j.usuari, accepta ? Protocol.TipusMissatgePrivada.CLIENT_NO_ACCEPTA_ENTRAR : m.TipusMissatge), false);
                 }
-                Protocol.msgPrivada resposta = new Protocol.msgPrivada();
-                resposta.master = m.master;
-                resposta.convidat = j.usuari;
-                resposta.TipusMissatge = m.TipusMissatge;
-                master.envia(resposta, false);
                 enviaLlistes();
                 break;
         }
     }
 
-    /** Leaves the private table; the master leaving closes it. */
+    private static Protocol.msgPrivada privada(String master, String convidat, Protocol.TipusMissatgePrivada tipus) {
+        Protocol.msgPrivada m = new Protocol.msgPrivada();
+        m.master = master;
+        m.convidat = convidat;
+        m.TipusMissatge = tipus;
+        return m;
+    }
+
+    /** Tells a player at a private table that usuari left it (the master leaving closed it). */
+    private static Protocol.msgReadyPartida surt(String usuari) {
+        Protocol.msgReadyPartida m = new Protocol.msgReadyPartida();
+        m.usuari = usuari;
+        m.variant = 0;
+        return m;
+    }
+
+    /** Leaves the private table, and the others there hear it; the master leaving closes it. */
     private void surtDeLaTaula(Jugador j) {
-        if (j.privada == null) {
+        List<Jugador> taula = j.privada;
+        if (taula == null) {
             return;
         }
-        if (j.privada.get(0) == j) {
-            for (Jugador membre : j.privada) {
+        if (taula.get(0) == j) {
+            for (Jugador membre : taula) {
                 membre.privada = null;
             }
         } else {
-            j.privada.remove(j);
+            taula.remove(j);
             j.privada = null;
+        }
+        for (Jugador membre : taula) {
+            if (membre != j) {
+                membre.envia(surt(j.usuari), false);
+            }
         }
     }
 }

@@ -24,8 +24,12 @@ public class Protocol {
      * Private tables: the master sends MASTER_CREAR_PARTIDA (master and convidat both itself),
      * then PETICIO_ENTRAR naming a convidat; the server hands that invitation to the convidat, whose
      * answer (CLIENT_ACCEPTA_ENTRAR, CLIENT_NO_ACCEPTA_ENTRAR, CLIENT_TIMEOUT or CLIENT_A_RANKING)
-     * goes back to the master. The master starts the match with msgReadyPartidaV2 (variant 1 or 2);
-     * msgReadyPartida with variant 0 leaves the table, and closes it when the master sends it.
+     * goes back to the master. A CLIENT_ACCEPTA_ENTRAR seats the convidat: everyone at the table
+     * hears it, and the newcomer also hears one for each guest seated before it. The master starts
+     * the match with msgReadyPartidaV2 (variant 1 or 2); msgReadyPartida with variant 0 leaves the
+     * table, and closes it when the master sends it. The server passes that msgReadyPartida
+     * (usuari: who left) to the others at the table, and the master's to one who accepts a table
+     * that is closed or full; private chat reaches only the table.
      */
     public enum TipusMissatgePrivada { MASTER_CREAR_PARTIDA, PETICIO_ENTRAR, CLIENT_ACCEPTA_ENTRAR, CLIENT_NO_ACCEPTA_ENTRAR, CLIENT_TIMEOUT, CLIENT_A_RANKING }
 
