@@ -12,6 +12,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+
 import server.ButiServer;
 
 /** The online client against the server stand-in on this machine. */
@@ -20,6 +23,7 @@ public class ButiClientTest {
 
     @BeforeClass
     public static void engega() throws Exception {
+        new HeadlessApplication(new ApplicationAdapter() { });
         System.setProperty("butiserver.host", "127.0.0.1");
         servidor = new ButiServer();
         servidor.start();

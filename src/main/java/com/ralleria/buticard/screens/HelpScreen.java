@@ -9,7 +9,7 @@
 package com.ralleria.buticard.screens;
 
 import app.assets.AssetLoader;
-import buttons.ButtonImage;
+import widgets.ButtonImage;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -24,8 +24,8 @@ import com.badlogic.gdx.utils.Align;
 import com.dalrarel.mtx.utils.UtilsOrigin;
 import app.dialog.GameConfig;
 import game.GameApp;
-import screen.BaseScreen;
-import settings.ScreenSize;
+import base.BaseScreen;
+import display.ScreenSize;
 import widgets.BarWidget;
 
 /** Pantalla amb les normes del joc. */
@@ -78,9 +78,9 @@ public class HelpScreen extends BaseScreen {
     public void returnToMenu() {
         super.returnToMenu();
         // super.returnToMenu always runs; only the first call continues to build and show a new
-        // MainMenuScreen.
+        // MenuScreen.
         if(navigated) return;
-        MainMenuScreen gs = new MainMenuScreen(game(), "Menu Screen", false);
+        MenuScreen gs = new MenuScreen(game(), "Menu Screen", false);
         game().setScreen(gs);
         navigated =true;
     }
@@ -118,7 +118,7 @@ public class HelpScreen extends BaseScreen {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                MainMenuScreen gs = new MainMenuScreen(game(), "Menu Screen", false);
+                MenuScreen gs = new MenuScreen(game(), "Menu Screen", false);
                 game().setScreen(gs);
             }
 

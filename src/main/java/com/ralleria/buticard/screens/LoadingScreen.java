@@ -2,11 +2,11 @@
  * Shows a splash while the asset manager loads in the background, then moves to the main menu.
  * create builds the background, a spinner and a logo and sets a 2-second minimum display time.
  * render polls the loader every frame, spins the spinner, adds the logo once its delay passes and
- * switches to a new MainMenuScreen once loading is done and the minimum time has passed.
+ * switches to a new MenuScreen once loading is done and the minimum time has passed.
  */
 package com.ralleria.buticard.screens;
 
-import animation.Animations;
+import effects.Animations;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.dalrarel.mtx.utils.UtilsAssets;
@@ -14,7 +14,7 @@ import com.dalrarel.mtx.utils.UtilsAssets.Filter;
 import app.dialog.GameConfig;
 import game.GameApp;
 import screen.LoadingBaseScreen;
-import settings.ScreenSize;
+import display.ScreenSize;
 import widgets.BarWidget;
 
 /** Pantalla de càrrega abans de mostrar el MainMenù. */
@@ -79,9 +79,9 @@ public class LoadingScreen extends LoadingBaseScreen {
         // update loads another step and returns true once everything is loaded; both conditions
         // must hold, so even a fast load stays on screen for at least 2 seconds.
         if(game().getLoader().getManager().update() && getElapsedTime() > getMinLoadTime()){
-            // loaded limits the switch to a single MainMenuScreen even if render keeps running.
+            // loaded limits the switch to a single MenuScreen even if render keeps running.
             if(!loaded) {
-                MainMenuScreen gs = new MainMenuScreen(game(), "Menu Principal", true);
+                MenuScreen gs = new MenuScreen(game(), "Menu Principal", true);
                 game().setScreen(gs);
                 loaded = true;
             }

@@ -27,13 +27,13 @@ import com.dalrarel.mtx.utils.UtilsOrigin;
 import app.assets.AssetLoader;
 import app.dialog.GameConfig;
 import app.storage.GameStateStore;
-import core.GameApp;
+import game.GameApp;
 import game.ButiCardGame;
-import actors.BarWidget;
-import buttons.ButtonImage;
+import widgets.BarWidget;
+import widgets.ButtonImage;
 import base.BaseScreen;
 import effects.Animations;
-import settings.ScreenSize;
+import display.ScreenSize;
 
 public class MenuPlayScreen extends BaseScreen {
 
@@ -96,7 +96,7 @@ public class MenuPlayScreen extends BaseScreen {
      * pulse at ANIM_DELAY seconds of elapsed time.
      */
     public void loadAssets() {
-        setBackground(ScreenResources.getBackgroundRegion());
+        setBackground(LoadingScreen.getBackgroundRegion());
         setClearColor(0.1f, 0.1f, 0.1f, 1f);
         menuAtlas = getAssets().get("data/menuAtlas.txt");
         textesAtlas = getAssets().get("data/textesAtlas.txt");
