@@ -44,7 +44,10 @@ public final class LoginStore {
     }
 
     public static void clear() {
-        prefs().remove(KEY);
-        prefs().flush();
+        // One Preferences object for both calls: on Android each getPreferences gives a new one,
+        // and flush writes only what that object was told.
+        Preferences prefs = prefs();
+        prefs.remove(KEY);
+        prefs.flush();
     }
 }
