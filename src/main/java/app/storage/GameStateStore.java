@@ -191,8 +191,9 @@ public class GameStateStore {
         prefs.putString("dades.idioma",config.language);
         prefs.putFloat("dades.zoom",config.brightness);
         prefs.putBoolean("dades.partidesFormatNou",config.vibrationEnabled);
-        prefs.putString("dades.fileAvatar",config.userName);
-        prefs.putString("dades.UUIDAvatar",config.versionName);
+        // A cleared avatar is null off iOS; the desktop's preferences take no null, so it is kept as ""
+        prefs.putString("dades.fileAvatar",config.userName == null ? "" : config.userName);
+        prefs.putString("dades.UUIDAvatar",config.versionName == null ? "" : config.versionName);
         prefs.putInteger("dades.nivellStar",config.nivellStar1);
         prefs.putInteger("dades.nivellExit",config.nivellExit);
 

@@ -272,6 +272,7 @@ public class ConfigScreen extends BaseScreen implements PlatformServices.Listene
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                configStore.saveConfig(configDades);
                 MenuScreen menu = new MenuScreen(getGame(), "Menu Screen", false);
                 getGame().setScreen(menu);
             }
@@ -1031,6 +1032,7 @@ public class ConfigScreen extends BaseScreen implements PlatformServices.Listene
         // Guards against a repeated back press building and switching to another MenuScreen.
         if (!exitRequested) {
             Gdx.app.log("keyBackPressed", "keyBackPressed ");
+            configStore.saveConfig(configDades);
             MenuScreen menu = new MenuScreen(getGame(), "Menu Screen", false);
             getGame().setScreen(menu);
             exitRequested = true;
