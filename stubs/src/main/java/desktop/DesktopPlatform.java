@@ -2,8 +2,9 @@
  * Stand-in for the phone's platform services (sign-in SDKs, ads, sharing, notifications) on the
  * desktop host. Sign-in goes through the account list the game offers off mobile: the accounts
  * come from the setting buticard.accounts (comma-separated, default "player@localhost"), and the
- * chosen one is stored as the login, as the phone stores a Google sign-in. No ads are shown;
- * sharing and notifications are written to the log.
+ * chosen one is stored as the login, as the phone stores a Google sign-in. The avatar picker
+ * takes the image file named by the setting buticard.avatar. No ads are shown; sharing and
+ * notifications are written to the log.
  */
 package desktop;
 
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.ralleria.buticard.login.DadesLogin;
 
 import game.PlatformServices;
@@ -21,6 +23,7 @@ import store.LoginStore;
 public class DesktopPlatform implements PlatformServices, NotificationSender {
     private Listener2 loginListener;
     private Listener2 storageListener;
+    private Listener2 avatarListener;
     private String sessionKey;
 
     @Override
@@ -83,10 +86,22 @@ public class DesktopPlatform implements PlatformServices, NotificationSender {
         LoginStore.clear();
     }
 
-    /** The phone picks an avatar image here; the desktop has no picker. */
+    /**
+     * The phone picks an avatar image here; the desktop takes the file that buticard.avatar names
+     * and, as the phone does, copies it into local storage and hands its name to the avatar
+     * listener.
+     */
     @Override
     public void clearSession() {
-        Gdx.app.log("DesktopPlatform", "no image picker on the desktop");
+        String path = System.getProperty("buticard.avatar");
+        if (path == null) {
+            Gdx.app.log("DesktopPlatform", "no image picker on the desktop");
+            return;
+        }
+        FileHandle picked = Gdx.files.absolute(path);
+        picked.copyTo(Gdx.files.local(picked.name()));
+        setSessionKey(picked.name());
+        avatarListener.onSuccess();
     }
 
     @Override
@@ -112,7 +127,7 @@ public class DesktopPlatform implements PlatformServices, NotificationSender {
 
     @Override
     public Listener2 getSessionListener() {
-        return storageListener;
+        return avatarListener;
     }
 
     @Override
@@ -121,10 +136,9 @@ public class DesktopPlatform implements PlatformServices, NotificationSender {
     }
 
     @Override
+    /** The settings screen hands its avatar listener in here. */
     public void unregisterListener(Listener2 listener) {
-        if (loginListener == listener) {
-            loginListener = null;
-        }
+        avatarListener = listener;
     }
 
     @Override
