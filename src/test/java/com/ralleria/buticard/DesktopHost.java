@@ -5,11 +5,23 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import java.util.function.Predicate;
+
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
+import base.BaseScreen;
+import com.ralleria.buticard.screens.MenuScreen;
 import game.ButiCardGame;
+import widgets.BarWidget;
 
 /**
  * The game started as DesktopLauncher starts it, on the LWJGL3 backend (under Xvfb), in a thread
@@ -58,6 +70,59 @@ public final class DesktopHost {
 
     public Screen screen() throws Exception {
         return call(game::getScreen);
+    }
+
+    /** Waits for the main menu, its buttons shown and still. */
+    public MenuScreen menu() throws Exception {
+        waitFor(() -> game.getScreen() instanceof MenuScreen && ((MenuScreen) game.getScreen()).exitButton != null
+                && ((MenuScreen) game.getScreen()).exitButton.getStage() != null && !((MenuScreen) game.getScreen()).exitButton.hasActions(), 30);
+        return (MenuScreen) screen();
+    }
+
+    /** Taps the middle of the actor as a finger does, through its stage. */
+    public void tap(Actor actor) throws Exception {
+        run(() -> {
+            Stage stage = actor.getStage();
+            Vector2 point = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+            stage.touchDown((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
+            stage.touchUp((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
+        });
+    }
+
+    /** The first actor of the current screen, at any depth, that matches. */
+    public Actor find(Predicate<Actor> match) throws Exception {
+        return call(() -> find(((BaseScreen) game.getScreen()).getStage().getRoot(), match));
+    }
+
+    private static Actor find(Group group, Predicate<Actor> match) {
+        for (Actor actor : group.getChildren()) {
+            Actor found = match.test(actor) ? actor : actor instanceof Group ? find((Group) actor, match) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Matches a widget that shows the atlas region of that name. */
+    public static Predicate<Actor> region(String name) {
+        return actor -> actor instanceof BarWidget && ((BarWidget) actor).getRegion() instanceof AtlasRegion
+                && ((AtlasRegion) ((BarWidget) actor).getRegion()).name.equals(name);
+    }
+
+    /** Matches a label that shows the text. */
+    public static Predicate<Actor> label(String text) {
+        return actor -> actor instanceof Label && ((Label) actor).textEquals(text);
+    }
+
+    /** The texts of the current screen's labels, in stage order, each after a '|'. */
+    public String texts() throws Exception {
+        StringBuilder texts = new StringBuilder();
+        find(actor -> {
+            if (actor instanceof Label)
+                texts.append('|').append(((Label) actor).getText());
+            return false;
+        });
+        return texts.append('|').toString();
     }
 
     /** Waits, frame by frame, until the condition holds on the render thread. */
