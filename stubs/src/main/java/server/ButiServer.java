@@ -355,7 +355,7 @@ public class ButiServer {
         p.start();
     }
 
-    /** The match's end: it counts for everyone at it, a win for the team over 100 (1 = seats 1 and 3). */
+    /** The match's end: it counts for everyone at it, a win for the winning team (1 = seats 1 and 3). */
     synchronized void acaba(PartidaServidor p, int equipGuanyador) {
         p.acabada = true;
         for (int s = 1; s <= 4; s++) {

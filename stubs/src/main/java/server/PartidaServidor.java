@@ -7,6 +7,8 @@
  */
 package server;
 
+import app.dialog.GameConfig;
+
 import com.ralleria.buticore.Arbitre;
 import com.ralleria.buticore.Basa;
 import com.ralleria.buticore.Bot;
@@ -203,7 +205,8 @@ class PartidaServidor extends Thread {
     /**
      * Scores the hand as Partida.resumPartida does: the points of seats 1 and 3 above 36 go to
      * them, those below to seats 2 and 4, times 2 for butifarra and times 2, 4 or 8 for the
-     * strongest doubling; a team over 100 wins the match.
+     * strongest doubling; a team over GameConfig.puntsPartida (100), the score the client's
+     * notebook names the winner by, wins the match.
      */
     private void puntua(int n, int trumfo) {
         maActual.countPoints();
@@ -226,7 +229,7 @@ class PartidaServidor extends Thread {
         punts13 += a;
         punts24 += b;
         linies.add(new String[] {String.format("%2d %s   ", n, marca), String.format("%3d - %3d", a, punts13), String.format("%3d - %3d", b, punts24)});
-        final boolean fi = punts13 > 100 || punts24 > 100;
+        final boolean fi = punts13 > GameConfig.puntsPartida || punts24 > GameConfig.puntsPartida;
         for (int s = 1; s <= 4; s++) {
             if (jugadors[s] == null) {
                 continue;
@@ -246,7 +249,7 @@ class PartidaServidor extends Thread {
         }
         if (fi) {
             enviaTots(s -> new Protocol.msgFinalPartida(), 0);
-            servidor.acaba(this, punts13 > 100 ? 1 : 2);
+            servidor.acaba(this, punts13 > GameConfig.puntsPartida ? 1 : 2);
         }
     }
 

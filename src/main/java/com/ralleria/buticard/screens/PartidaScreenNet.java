@@ -734,6 +734,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         getGame().getAssets().load();
         loadLabels();
         config = avatarLoader.loadConfig();
+        GameConfig.colorIndex = config.colorIndex;
         setPhaseFive();
         createUi();
         buildChat();
@@ -5889,9 +5890,9 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 		if (frameBuffer != null) {
 			frameBuffer.dispose();
 		}
-		// texturaBaralla is disposed without a null check, so it must have been created during
-		// loading. Avatar textures are disposed only when their flag is set.
-		texturaBaralla.dispose();
+		// texturaBaralla exists only for card formats 2 and 3. Avatar textures are disposed only
+		// when their flag is set.
+		if (texturaBaralla != null) texturaBaralla.dispose();
 		if (avatarSeat1Loaded) {
 			if (avatarSeat1 != null) avatarSeat1.dispose();
 		}
@@ -6378,6 +6379,10 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                     cameraController.gestTap = false;
                 }
             }
+        }
+        // A finished match may have left for the room just now (hide disposed the batches).
+        if (disposed) {
+            return;
         }
 
         Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
