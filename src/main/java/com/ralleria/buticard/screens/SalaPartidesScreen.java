@@ -934,10 +934,10 @@ public class SalaPartidesScreen extends BaseScreen {
 
                     ConnexioGlobal.sessio = UUID.randomUUID();
 
-                    ConnexioGlobal.enviarMsg(msgGeneric, false, false);
-                    // The queue is cleared right after sending, so older items left in it are not
-                    // read as the answer to this login.
+                    // The queue is cleared before sending, so older items left in it are not read
+                    // as the answer to this login, and the answer itself is not lost.
                     ConnexioGlobal.cua.clear();
+                    ConnexioGlobal.enviarMsg(msgGeneric, false, false);
                     ConnexioGlobal.client.setEstatClient(Protocol.EstatClient.LOGIN_EN_CURS);
                     Gdx.app.log("actualitzaEstatClient", "transició a " + ConnexioGlobal.client.getEstatClient());
                     // The connection dialog switches to the login-in-progress text while the

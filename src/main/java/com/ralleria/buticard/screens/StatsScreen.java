@@ -1019,10 +1019,10 @@ public class StatsScreen extends BaseScreen {
                     // Every login attempt gets a fresh random session id before the message is
                     // sent.
                     ConnexioGlobal.sessio = UUID.randomUUID();
-                    ConnexioGlobal.enviarMsg(msg, false, false);
-                    // Empties the shared queue right after sending, so that the LOGIN_EN_CURS
-                    // polls only see messages queued from this point on.
+                    // Empties the shared queue before sending, so that the LOGIN_EN_CURS polls
+                    // see the answers to this login and nothing older.
                     ConnexioGlobal.cua.clear();
+                    ConnexioGlobal.enviarMsg(msg, false, false);
 
                     // With the state changed, the next frame takes the LOGIN_EN_CURS branch; the
                     // dialog text switches to the logging-in message.
