@@ -89,6 +89,15 @@ public final class DesktopHost {
         });
     }
 
+    /** Taps the window at x, y (pixels from its top left) as a finger does, through the screen's input processor. */
+    public void tap(int x, int y) throws Exception {
+        run(() -> {
+            Gdx.input.setCursorPosition(x, y);
+            Gdx.input.getInputProcessor().touchDown(x, y, 0, Input.Buttons.LEFT);
+            Gdx.input.getInputProcessor().touchUp(x, y, 0, Input.Buttons.LEFT);
+        });
+    }
+
     /** The first actor of the current screen, at any depth, that matches. */
     public Actor find(Predicate<Actor> match) throws Exception {
         return call(() -> find(((BaseScreen) game.getScreen()).getStage().getRoot(), match));
