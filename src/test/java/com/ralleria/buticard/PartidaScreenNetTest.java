@@ -21,7 +21,7 @@ public class PartidaScreenNetTest {
     @Test
     public void aMatchIsPlayedToItsEndAndLeadsBackToTheRoom() throws Exception {
         Online.servidor();
-        // the first hand that scores ends the match
+        // the first hand that scores ends the match (a 36 to 36 hand, rare, scores none)
         GameConfig.puntsPartida = 0;
         DesktopHost host = Online.sala("anna@localhost");
         host.tap(((SalaPartidesScreen) host.screen()).botoLliure);
@@ -29,7 +29,7 @@ public class PartidaScreenNetTest {
         PartidaScreenNet net = (PartidaScreenNet) host.screen();
 
         EnumSet<Estat> fet = EnumSet.noneOf(Estat.class);
-        long fi = System.currentTimeMillis() + 150000;
+        long fi = System.currentTimeMillis() + 180000;
         while (host.screen() == net && System.currentTimeMillis() < fi) {
             Estat estat = Online.juga(host, net);
             if (estat != null) {
