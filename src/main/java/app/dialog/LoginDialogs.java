@@ -453,7 +453,8 @@ public class LoginDialogs {
                         }
                         else if(compteGoogle.size() == 1){
                             ButiCardGame.getPlatform().selectGoogleAccount(compteGoogle.get(0));
-                            ((MenuScreen)screen).loginChecking = true;
+                            if(screen instanceof MenuScreen)
+                                ((MenuScreen)screen).loginChecking = true;
                         }
                         else if(compteGoogle.size() > 1){
                             String[] llistaCorreus = new String[compteGoogle.size()];

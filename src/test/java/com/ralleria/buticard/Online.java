@@ -40,13 +40,7 @@ final class Online {
         System.setProperty("buticard.accounts", compte);
         DesktopHost host = DesktopHost.start();
         host.tap(host.menu().multiplayerButton);
-        Dialog login = (Dialog) host.find(a -> a instanceof Dialog);
-        Actor[] google = new Actor[1];
-        host.find(a -> {
-            google[0] = a instanceof Button && a.isDescendantOf(login) ? a : google[0];
-            return false;
-        });
-        host.tap(google[0]);
+        google(host);
         host.waitFor(() -> host.game.getScreen() instanceof SalaPartidesScreen, 20);
         // logged in: the user list shows the player
         espera(() -> host.find(DesktopHost.label(compte.split("@")[0])) != null);
@@ -57,6 +51,18 @@ final class Online {
             new GameStateStore().saveConfig(config);
         });
         return host;
+    }
+
+    /** Taps Google, the second button, in the login options that the screen shows. */
+    static void google(DesktopHost host) throws Exception {
+        espera(() -> host.find(a -> a instanceof Dialog) != null);
+        Actor login = host.find(a -> a instanceof Dialog);
+        Actor[] google = new Actor[1];
+        host.find(a -> {
+            google[0] = a instanceof Button && a.isDescendantOf(login) ? a : google[0];
+            return false;
+        });
+        host.tap(google[0]);
     }
 
     /** Waits until the condition, checked from the test's thread (it may use host.find or host.texts), holds. */
