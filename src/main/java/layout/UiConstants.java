@@ -1,11 +1,11 @@
 /*
- * Scale factors for the match screen's widgets on phones and on tablets.
+ * The match screen's camera heights over the table, on phones and on large tablets.
  */
 package layout;
 
 public final class UiConstants {
-    public static final float mobileScale = 1.0f;
-    public static final float tabletScale = 0.8f;
+    public static final float mobileScale = 180f;
+    public static final float tabletScale = 190f;
 
     private UiConstants() {
     }

@@ -72,8 +72,9 @@ public final class GameConfig {
     /** The game services, set with the game's (GameApp.setGameServices). */
     public static GameServices preloader;
 
+    // the card models' format, 1 to 3; the match screens free the card atlas that 2 and 3 load
+    public static int cardFormat = 3, formatCartes = cardFormat;
     // cards: 1 to 12 of each suit (oros, copes, espases, bastos), named as Carta.getNom does
-    public static int cardFormat = 1, formatCartes = cardFormat;
     public static final List<String> cardNames = new ArrayList<String>();
 
     static {

@@ -173,13 +173,6 @@ public class Partida implements Serializable {
 	public boolean darreraTeSantvicen() {
 		return ((Ma) rondes.get(rondaActual-1)).santvicen;
 	}
-
-	/**
-	 * True when the trump of the last finished hand was delegated to the partner.
-	 */
-	public boolean isDelegada() {
-		return ((Ma) rondes.get(rondaActual-1)).teCantPendent();
-	}
 	
 	public void calculaTrumfo() {
 		cantA = ((Ma) rondes.get(rondaActual)).decideContra(quiFaTrumfo);

@@ -8,6 +8,10 @@ import java.util.concurrent.TimeUnit;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWCursorPosCallbackI;
+import org.lwjgl.glfw.GLFWMouseButtonCallbackI;
 
 import game.ButiCardGame;
 
@@ -69,5 +73,23 @@ public final class DesktopHost {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** A click of the left mouse button at x, y of the window, handed in as GLFW hands one in. */
+    public void tap(int x, int y) throws Exception {
+        call(() -> {
+            long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+            ((GLFWCursorPosCallbackI) callback("cursorPosCallback")).invoke(window, x, y);
+            GLFWMouseButtonCallbackI button = (GLFWMouseButtonCallbackI) callback("mouseButtonCallback");
+            button.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+            button.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+            return null;
+        });
+    }
+
+    private static Object callback(String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = Gdx.input.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(Gdx.input);
     }
 }

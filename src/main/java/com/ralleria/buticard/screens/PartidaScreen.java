@@ -1840,8 +1840,8 @@ public class PartidaScreen extends
 	}
 
 	/**
-	 * A butifarra game counts only towards butifarra totals. Otherwise a delegated game is counted
-	 * on its own, and then at most one of sant vicens, recontrada or contrada is counted, in that
+	 * A butifarra game counts only towards butifarra totals. Otherwise a hand with no call at all
+	 * counts as normal, or else at most one of sant vicens, recontrada or contrada is counted, in that
 	 * order of precedence. For example, a game flagged both contrada and recontrada counts as
 	 * recontrada only.
 	 */
@@ -1852,7 +1852,7 @@ public class PartidaScreen extends
 			if (data.getPartida().darreraGuanyada())
 				stats.mansButiGua++;
 		} else {
-			if (data.getPartida().isDelegada()) {
+			if (data.getPartida().darreraSenseCanto()) {
 				stats.mansNormJug++;
 				if (data.getPartida().darreraGuanyada())
 					stats.mansNormGua++;
@@ -5338,6 +5338,8 @@ public class PartidaScreen extends
         }
       }
     }
+    // A step that handed over to the statistics screen has freed the batches this frame would use.
+    if (dragging) return;
 
     // Depth testing and back-face culling are enabled only for the 3D pass and disabled afterwards
     // so the 2D text and Stage draw over the models.
