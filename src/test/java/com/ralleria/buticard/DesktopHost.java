@@ -17,6 +17,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWCursorPosCallbackI;
+import org.lwjgl.glfw.GLFWMouseButtonCallbackI;
 
 import base.BaseScreen;
 import com.ralleria.buticard.screens.MenuScreen;
@@ -143,5 +147,23 @@ public final class DesktopHost {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** A click of the left mouse button at x, y of the window, handed in as GLFW hands one in. */
+    public void click(int x, int y) throws Exception {
+        call(() -> {
+            long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+            ((GLFWCursorPosCallbackI) callback("cursorPosCallback")).invoke(window, x, y);
+            GLFWMouseButtonCallbackI button = (GLFWMouseButtonCallbackI) callback("mouseButtonCallback");
+            button.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+            button.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+            return null;
+        });
+    }
+
+    private static Object callback(String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = Gdx.input.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(Gdx.input);
     }
 }
