@@ -14,14 +14,13 @@ import com.ralleria.buticard.screens.MenuScreen;
 import com.ralleria.buticard.screens.PartidaScreen;
 import com.ralleria.buticard.screens.PartidaScreen.Estat;
 import com.ralleria.buticard.screens.StatsScreen;
-import com.ralleria.buticore.Partida;
 
 import app.storage.GameStateStore;
 
 /**
  * A match against the three bots, from the main menu's play button to its end, played by taps.
- * With the deck order of seed 38, seat 1 hands the trump to the player, who makes Butifarra, seat
- * 2 says contra and the player recontra: the hand counts eight times and the match ends in it.
+ * With the deck order of seed 2782 the player makes trump, Butifarra, seat 4 says contra and the
+ * player recontra: the hand counts eight times and the match ends in it.
  */
 public class MatchTest {
 
@@ -46,7 +45,7 @@ public class MatchTest {
 
     @Test
     public void aMatchPlayedToItsEndIsWonCountedAndNoLongerSaved() throws Exception {
-        TablePlayer player = openMatch(38);
+        TablePlayer player = openMatch(2782);
         DesktopHost host = player.host;
         PartidaScreen screen = player.screen;
 
@@ -74,10 +73,9 @@ public class MatchTest {
         assertTrue(host.call(() -> new GameStateStore().hasSavedPartida()));
 
         player.playUntil(Estat.NOVA_PARTIDA);
-        host.call(() -> screen.data.getPartida().esPartidaAcabada());
-        assertEquals(112, Partida.puntsEquipA);
-        assertEquals(0, Partida.puntsEquipB);
-        assertEquals(1, (int) host.call(() -> screen.data.getPartida().nombreLinies()));
+        assertEquals(" 1 BR   104 - 104        0 -   0\n", host.call(() -> screen.data.getPartida().resumPartida()));
+        assertTrue(host.call(() -> screen.data.getPartida().esPartidaAcabada()));
+        assertEquals(3, (int) host.call(() -> screen.data.getPartida().quiFaTrumfo));
         assertTrue(host.call(() -> ((Actor) TablePlayer.field(screen, "novaPartidaButton")).isVisible()
                 && ((Actor) TablePlayer.field(screen, "noButton")).isVisible()));
 
@@ -88,7 +86,7 @@ public class MatchTest {
         assertEquals(1, stats.mansButiJug);
         assertEquals(1, stats.mansButiGua);
         assertEquals(0, stats.mansNormJug + stats.mansContJug + stats.mansRecoJug + stats.mansSantJug);
-        assertEquals(112, stats.maxDiffPuntsFavVal);
+        assertEquals(104, stats.maxDiffPuntsFavVal);
 
         // "no" leads to the statistics, and the finished match is no longer offered
         player.tap("noButton");
