@@ -116,6 +116,12 @@ class PartidaServidor extends Thread {
             Protocol.msgNovaMa novaMa = new Protocol.msgNovaMa();
             novaMa.id = n;
             envia(j, novaMa);
+            if (n == 1) {
+                // the client's notebook opens at any time, so it has an empty table before the first hand's
+                Protocol.msgTaulaPunts taula = new Protocol.msgTaulaPunts();
+                taula.taulaPunts = "";
+                envia(j, taula);
+            }
             Protocol.msgComunicarBaralla msgBaralla = new Protocol.msgComunicarBaralla();
             msgBaralla.baralla = baralla;
             envia(j, msgBaralla);

@@ -310,6 +310,7 @@ public class MenuScreen extends BaseScreen {
 
                     switch (indexBoto) {
                         case 1:
+                            logo.setPosition(ScreenSize.width / 2f - logo.getWidth() / 2f, ScreenSize.height - 20f - logo.getHeight());
                             getStage().addActor(logo);
                             Effects.fadeIn(logo);
 
