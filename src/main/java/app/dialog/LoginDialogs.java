@@ -119,6 +119,7 @@ public class LoginDialogs {
         // The line breaks in the text are kept as they are.
         messageDialog.text(text).align(Align.center);
 
+        final Dialog shownDialog = messageDialog;
         TextButton buttonOk = new TextButton(button, mSkin);
         // In clicked, the dialog is removed first. Then either the app exits, or the current
         // screen is matched by its getName string. Each name check is independent, and a screen
@@ -127,7 +128,7 @@ public class LoginDialogs {
                 new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        messageDialog.remove();
+                        shownDialog.remove();
                         if(exitApp)
                             Gdx.app.exit();
                         else{
@@ -155,8 +156,14 @@ public class LoginDialogs {
                     @Override
                     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                         Globals.sounds.play(Globals.clickSound, Globals.volume);
-                        messageDialog.setVisible(false);
+                        shownDialog.setVisible(false);
                         return super.touchDown(event, x, y, pointer, button);
+                    }
+                    @Override
+                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                        super.touchUp(event, x, y, pointer, button);
+                        if(shownDialog.getStage() != null)
+                            shownDialog.setVisible(true);
                     }
                 });
         // Registering the button with TRUE makes Dialog pass that object to result() when the
@@ -413,6 +420,12 @@ public class LoginDialogs {
                         loginDialog.setVisible(false);
                         return super.touchDown(event, x, y, pointer, button);
                     }
+                    @Override
+                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                        super.touchUp(event, x, y, pointer, button);
+                        if(loginDialog.getStage() != null)
+                            loginDialog.setVisible(true);
+                    }
                 });
 
         loginDialog.button(loginButtonFacebook);
@@ -471,6 +484,12 @@ public class LoginDialogs {
                         loginDialog.setVisible(false);
                         return super.touchDown(event, x, y, pointer, button);
                     }
+                    @Override
+                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                        super.touchUp(event, x, y, pointer, button);
+                        if(loginDialog.getStage() != null)
+                            loginDialog.setVisible(true);
+                    }
                 });
 
         loginDialog.button(loginButtonGoogle);
@@ -499,6 +518,13 @@ public class LoginDialogs {
                             Globals.sounds.play(Globals.clickSound, Globals.volume);
                             loginDialog.setVisible(false);
                             return super.touchDown(event, x, y, pointer, button);
+                        }
+
+                        @Override
+                        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                            super.touchUp(event, x, y, pointer, button);
+                            if(loginDialog.getStage() != null)
+                                loginDialog.setVisible(true);
                         }
                     });
 
