@@ -40,6 +40,7 @@ public class PartidaPersistence {
             lstr = ObjectSerializer.serialize(dadesPartida);
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
         // With append set to false, every writeString replaces the whole file, so after the second
         // write below only that content remains.
@@ -62,6 +63,7 @@ public class PartidaPersistence {
             lstr = ObjectSerializer.serialize(dadesObjecte);
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
         fileH.writeString(lstr, false);
     }
