@@ -216,8 +216,8 @@ public class ButiModelInstance extends ModelInstance {
         ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).targetRotationY = rY;
         ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).targetRotationZ = rZ;
         float ax, ay, az, arX, arY, arZ;
-        // Only the newly added entry is in the queue, so the segment starts from the current
-        // values, even while an earlier segment is still playing.
+        // Only the newly added entry is in the queue, so the segment starts from the active
+        // segment's target while one is playing, otherwise from the current values.
         if (dataHolder.getKeyframes().size() > 1) {
             ax = ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 2)).targetX;
             ay = ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 2)).targetY;
@@ -225,6 +225,13 @@ public class ButiModelInstance extends ModelInstance {
             arX = ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 2)).targetRotationX;
             arY = ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 2)).targetRotationY;
             arZ = ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 2)).targetRotationZ;
+        } else if (dataHolder.isAnimating()) {
+            ax = dataHolder.getAnimation().targetX;
+            ay = dataHolder.getAnimation().targetY;
+            az = dataHolder.getAnimation().targetZ;
+            arX = dataHolder.getAnimation().targetRotationX;
+            arY = dataHolder.getAnimation().targetRotationY;
+            arZ = dataHolder.getAnimation().targetRotationZ;
         } else {
             ax = dataHolder.getX();
             ay = dataHolder.getY();
@@ -233,7 +240,8 @@ public class ButiModelInstance extends ModelInstance {
             arY = dataHolder.getRotationY();
             arZ = dataHolder.getRotationZ();
         }
-        // Zero steps would divide by zero, so that case is logged and every step is set to 0.
+        // Zero steps would divide by zero, so that case is logged and every step is made
+        // infinite, so the segment snaps to its target in one frame.
         if (passos != 0) {
             ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepX = Math.abs((x - ax)) / passos;
             ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepY = Math.abs((y - ay)) / passos;
@@ -243,12 +251,12 @@ public class ButiModelInstance extends ModelInstance {
             ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepRotationZ = Math.abs((rZ - arZ)) / passos;
         } else {
             Gdx.app.error("init_moviment", "passos = 0 !?");
-            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepX = 0;
-            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepY = 0;
-            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepZ = 0;
-            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepRotationX = 0;
-            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepRotationY = 0;
-            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepRotationZ = 0;
+            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepX = Float.POSITIVE_INFINITY;
+            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepY = Float.POSITIVE_INFINITY;
+            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepZ = Float.POSITIVE_INFINITY;
+            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepRotationX = Float.POSITIVE_INFINITY;
+            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepRotationY = Float.POSITIVE_INFINITY;
+            ((AnimacioParametres) dataHolder.getKeyframes().get(dataHolder.getKeyframes().size() - 1)).stepRotationZ = Float.POSITIVE_INFINITY;
         }
     }
 
