@@ -39,13 +39,15 @@ class FacebookSession implements AndroidEventListener {
     i_2 callbackManager;
     private final m_2 loginManager;
     private AccessToken accessToken;
+    private AndroidApplication listenedApp;
 
     /**
      * Runs once, when the class is first used, because instance is built eagerly. Gdx.app must
      * already be an AndroidApplication by then or the cast throws.
      */
     private FacebookSession() {
-        ((AndroidApplication) Gdx.app).addAndroidEventListener(this);
+        listenedApp = (AndroidApplication) Gdx.app;
+        listenedApp.addAndroidEventListener(this);
         loginManager = m_2.i();
         loginManager.z(DefaultAudience.EVERYONE);
     }
@@ -62,6 +64,13 @@ class FacebookSession implements AndroidEventListener {
      * @param callback     Para recibir el resultado de operación de forma asíncrona.
      */
     void login(MainActivity activity, List permissions, final FacebookLoginCallback callback) {
+
+        AndroidApplication app = (AndroidApplication) Gdx.app;
+        if (app != listenedApp) {
+            listenedApp.removeAndroidEventListener(this);
+            app.addAndroidEventListener(this);
+            listenedApp = app;
+        }
 
         loginManager.q(activity, permissions);
         loginManager.v(callbackManager, new k_2() {
