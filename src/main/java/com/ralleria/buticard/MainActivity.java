@@ -44,7 +44,7 @@ public class MainActivity extends AndroidApplication {
 
     /**
      * Copies the content behind a URI into a file. A null stream ends quietly, and copy errors are
-     * logged instead of thrown, so the caller cannot tell whether the copy succeeded.
+     * logged instead of thrown; the partly written file is then deleted.
      */
     public static void copyUriToFile(Context context, Uri fromuri, File toFile)
     {
@@ -64,6 +64,7 @@ public class MainActivity extends AndroidApplication {
             StreamCopier.copy(in, out);
         } catch (Exception e) {
             Gdx.app.log("mActivity", e.getMessage());
+            toFile.delete();
         }
         try {
             in.close();
@@ -90,8 +91,8 @@ public class MainActivity extends AndroidApplication {
     }
 
     /**
-     * Returns the saved file name, or null when the URI has no usable name or the name resolves
-     * outside the app's files folder.
+     * Returns the saved file name, or null when the URI has no usable name, the name resolves
+     * outside the app's files folder, or the copied file is missing.
      */
     private String saveImageFromUri(Context context, Uri imageUri)
     {
@@ -109,6 +110,9 @@ public class MainActivity extends AndroidApplication {
             }
 
             copyUriToFile(context, imageUri, fileToSave);
+            if (!fileToSave.exists()) {
+                return null;
+            }
 
             return userImageFile;
         }
