@@ -383,7 +383,7 @@ class PlatformBridge implements PlatformServices{
         // replaced. The token goes into both Mail and id, name and country are empty, and the
         // location is -1/-1. The listener hears of success only if registerListener has set one.
         DadesLogin dades = new DadesLogin();
-        dades.PROVIDER("GOOGLE");
+        dades.PROVIDER(googleProvider);
         dades.Mail(token);
         dades.id(token);
         dades.Nom("");
@@ -521,6 +521,7 @@ class PlatformBridge implements PlatformServices{
                                     dades.Nom(account.g());
                                     dades.Mail(account.l());
                                     dades.setStatus(DadesLogin.LoginStatus.Logined);
+                                    store.LoginStore.save(dades);
                                     loginCallback.onSuccess();
 
                                 }
