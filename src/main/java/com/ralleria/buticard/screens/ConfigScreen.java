@@ -136,6 +136,7 @@ public class ConfigScreen extends BaseScreen implements PlatformServices.Listene
                 Gdx.app.log("ConfigScreen", "len(orig): "+orig.length());
 		        // Each call builds a new Texture from the file, so calling this again (for example
 		        // from resume()) replaces the field with a fresh texture.
+		        if (this.avatarTexture != null && this.avatarTexture != getAssets().get("data/marc/avatar_huma.png", Texture.class)) this.avatarTexture.dispose();
 		        this.avatarTexture = new Texture(orig);
             }else {
                 // Clearing uses empty strings on iOS and null elsewhere; the same split is
@@ -933,8 +934,9 @@ public class ConfigScreen extends BaseScreen implements PlatformServices.Listene
                         configDades.versionName = null;
                     }
                     removeAvatarButton.setRegion(offToggle, true);
-                    // Replaces the field without disposing the texture that was built from the
-                    // file.
+                    // Disposes the texture that was built from the file, then replaces the
+                    // field.
+                    if (avatarTexture != null) avatarTexture.dispose();
                     avatarTexture = getAssets().get("data/marc/avatar_huma.png", Texture.class);
                     TextureRegion textureRegion = new TextureRegion(avatarTexture);
                     avatarButton.setRegion(textureRegion, true);
