@@ -147,8 +147,8 @@ public class MenuScreen extends BaseScreen {
                 }
             });
 
-            // These methods only record state, and render does the screen switch. Success and
-            // error both mark the login as finished. Error also clears loginChecking and shows a
+            // These methods only record state, and render does the screen switch. Success marks
+            // the login as finished; error clears the flag. Error also clears loginChecking and shows a
             // connection error, so it never leads to the lobby; cancel only stops the polling.
             ButiCardGame.getPlatform().registerListener(new PlatformServices.Listener2() {
                 @Override
@@ -158,7 +158,7 @@ public class MenuScreen extends BaseScreen {
 
                 @Override
                 public void onError() {
-                    preguntaLoginAcabat = true;
+                    preguntaLoginAcabat = false;
                     Gdx.app.log("MenuScreen", "preguntaLoginError(): " + ButiCardGame.getPlatform().getLoginError());
 
                     loginChecking = false;
@@ -269,7 +269,7 @@ public class MenuScreen extends BaseScreen {
                 configStore.saveConfig(config);
                 SalaPartidesScreen s = new SalaPartidesScreen(getGame(), "Sala Partides Screen");
                 getGame().setScreen(s);
-
+                return;
             }
 
             // Checked on every platform: a reported connection also leads to the lobby, even when
