@@ -2794,11 +2794,11 @@ public class PartidaScreen extends
 
             int pagina;
 
-            // A current player of 0 selects the last page. For example, 30 lines gives 30 / 14 + 1
-            // = 3, so page 3 starts at element 28. Any other value is used directly as the page
+            // A current player of 0 selects the last page. For example, 30 lines gives (30 + 13) /
+            // 14 = 3, so page 3 starts at element 28. Any other value is used directly as the page
             // number.
             if (data.getCurrentPlayer() == 0) {
-                pagina = nombreLinies / 14 + 1;
+                pagina = (nombreLinies + 13) / 14;
             } else {
                 pagina = data.getCurrentPlayer();
             }
@@ -2827,9 +2827,9 @@ public class PartidaScreen extends
                 a++;
             }
 
-            // Footer "page / total", where total uses the same nombreLinies / 14 + 1 formula as
+            // Footer "page / total", where total uses the same (nombreLinies + 13) / 14 formula as
             // the last-page choice.
-            buttonNameBuilder.append(String.format("%d / %d\n", pagina, nombreLinies/14 + 1));
+            buttonNameBuilder.append(String.format("%d / %d\n", pagina, (nombreLinies + 13) / 14));
 
         } else {
             buttonNameBuilder.append(aux);
@@ -3018,7 +3018,9 @@ public class PartidaScreen extends
         final int error = Gdx.gl.glGetError();
         if (error != GL20.GL_NO_ERROR) {
             Gdx.app.error("carrega_cartes_v2", "glError: " + error);
-            Gdx.app.error("carrega_cartes_v2", "GL20.GL_MAX_TEXTURE_SIZE: " + GL20.GL_MAX_TEXTURE_SIZE);
+            IntBuffer maxTextureSize = BufferUtils.newIntBuffer(16);
+            Gdx.gl.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, maxTextureSize);
+            Gdx.app.error("carrega_cartes_v2", "GL20.GL_MAX_TEXTURE_SIZE: " + maxTextureSize.get(0));
             Gdx.app.error("carrega_cartes_v2", "Aplicant TextureFilter.Nearest");
             backgroundTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         }
@@ -3056,7 +3058,9 @@ public class PartidaScreen extends
         final int error = Gdx.gl.glGetError();
         if (error != GL20.GL_NO_ERROR) {
             Gdx.app.error("carrega_cartes_v3", "glError: " + error);
-            Gdx.app.error("carrega_cartes_v3", "GL20.GL_MAX_TEXTURE_SIZE: " + GL20.GL_MAX_TEXTURE_SIZE);
+            IntBuffer maxTextureSize = BufferUtils.newIntBuffer(16);
+            Gdx.gl.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, maxTextureSize);
+            Gdx.app.error("carrega_cartes_v3", "GL20.GL_MAX_TEXTURE_SIZE: " + maxTextureSize.get(0));
             Gdx.app.error("carrega_cartes_v3", "Aplicant TextureFilter.Nearest");
             backgroundTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         }
@@ -5227,8 +5231,10 @@ public class PartidaScreen extends
     if (frameBuffer != null) {
       frameBuffer.dispose();
     }
-    // Disposed unconditionally, so the background texture must have been loaded by then.
-    backgroundTexture.dispose();
+    // Only the v2 and v3 card loaders create the background texture, so it may be absent.
+    if (backgroundTexture != null) {
+      backgroundTexture.dispose();
+    }
     String avatarPath = config.userName;
     // The avatar texture is only released when the config names a non-empty avatar path.
     if (avatarPath != null && !avatarPath.equals("")) {
@@ -5451,6 +5457,9 @@ public class PartidaScreen extends
     // in.
     GameConfig.frameTimer = null;
     GameConfig.frameTimer = new FrameTimeAverager();
+    if (config.userName != null && !config.userName.equals("") && avatarTexture != null) {
+      avatarTexture.dispose();
+    }
     loadAvatar();
     // After the textures are reloaded, the avatar texture is reattached as the diffuse texture of
     // material 1 of the board model.
@@ -5583,7 +5592,8 @@ public class PartidaScreen extends
 		// after the last one back to the first.
 		cardSlot14 = addMatchButton(64f, 64f, "cantonada_pagina", xPage + 328f * scale, yPage + 8f * scale, () -> {
 			int pagina = data.getCurrentPlayer() + 1;
-			if (pagina > data.getPartida().nombreLinies() / 14 + 1)
+			int linies = data.getPartida().nombreLinies() + (data.getPartida().esPartidaAcabada() ? 2 : 0);
+			if (pagina > (linies + 13) / 14)
 				pagina = 1;
 			data.setCurrentPlayer(pagina);
 			refreshNotebook();
