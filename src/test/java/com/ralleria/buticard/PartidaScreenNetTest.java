@@ -1,6 +1,7 @@
 package com.ralleria.buticard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.EnumSet;
@@ -27,6 +28,23 @@ public class PartidaScreenNetTest {
         host.tap(((SalaPartidesScreen) host.screen()).botoLliure);
         host.waitFor(() -> host.game.getScreen() instanceof PartidaScreenNet, 20);
         PartidaScreenNet net = (PartidaScreenNet) host.screen();
+
+        // the app paused for over a second while the player has no turn: after resume the turn
+        // clock doesn't run out, and the match goes on without leaving it
+        while (!host.call(() -> {
+            boolean foraDeTorn = (float) Online.camp(net, "cardSpeed") == GameConfig.TIMER_OFF;
+            if (foraDeTorn) {
+                net.pause();
+            }
+            return foraDeTorn;
+        })) {
+            Online.juga(host, net);
+            Thread.sleep(50);
+        }
+        Thread.sleep(2500);
+        host.run(net::resume);
+        Thread.sleep(1000);
+        assertFalse((Boolean) Online.camp(net, "dialegObert"));
 
         EnumSet<Estat> fet = EnumSet.noneOf(Estat.class);
         long fi = System.currentTimeMillis() + 180000;

@@ -433,6 +433,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
     private TextField campText;     // Caixa de text per l'usuari
 	private TextureAttribute attrCardTint4;
 	private TextField.TextFieldStyle chatInputStyle;
+	private Skin chatSkin;
 	/**
 	 * Set only by assignSeat, from the seat in the start-of-game message.
 	 *
@@ -2337,6 +2338,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 
         switch (seient) {
             case 1:
+                if (avatarSeat1 != null) avatarSeat1.dispose();
                 avatarSeat1 = new Texture(avatar0);
                 avatarSeat1Loaded = true;
                 avatarTex = avatarSeat1;
@@ -2344,6 +2346,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 seat = boardInstances.get("pissarra1");
                 break;
             case 2:
+                if (avatarSeat2 != null) avatarSeat2.dispose();
                 avatarSeat2 = new Texture(avatar0);
                 avatarSeat2Loaded = true;
                 avatarTex = avatarSeat2;
@@ -2351,6 +2354,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 seat = boardInstances.get("pissarra2");
                 break;
             case 4:
+                if (avatarSeat4 != null) avatarSeat4.dispose();
                 avatarSeat4 = new Texture(avatar0);
                 avatarPending = true;
                 avatarTex = avatarSeat4;
@@ -3519,8 +3523,8 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 
         // 14 línies per pàgina
         int totalLinies = dades.getPartida().getMidaTaulaPunts() + liniesExtra;
-        // Pages hold 14 table lines. With 30 lines and no page saved in dades, pagina = 30 / 14 +
-        // 1 = 3, rows 28 and 29 are written, and the footer reads "3 / 3".
+        // Pages hold 14 table lines. With 30 lines and no page saved in dades, pagina = (30 + 13) /
+        // 14 = 3, rows 28 and 29 are written, and the footer reads "3 / 3".
         if (totalLinies > 14) {
             int pagina;
             if (dades.getPaginaLlibreta() != 0) {
@@ -3528,7 +3532,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
             } else {
                 // A stored page of 0 means none was chosen, so the last page is shown, which holds
                 // the newest scores and any final result.
-                pagina = totalLinies / 14 + 1;
+                pagina = (totalLinies + 13) / 14;
             }
             int linia = (pagina - 1) * 14;
             // Splits on any line-ending style, so rows index the same way whatever separators
@@ -3544,8 +3548,8 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
             for (; escrites <= 14; escrites++) {
                 chatBuilder.append(" \n");
             }
-            // The total page count uses the same totalLinies / 14 + 1 formula as the default page.
-            chatBuilder.append(String.format("%d / %d\n", Integer.valueOf(pagina), Integer.valueOf(totalLinies / 14 + 1)));
+            // The total page count uses the same (totalLinies + 13) / 14 formula as the default page.
+            chatBuilder.append(String.format("%d / %d\n", Integer.valueOf(pagina), Integer.valueOf((totalLinies + 13) / 14)));
         } else {
             chatBuilder.append(taulaPunts);
             // Same padding to 15 rows for the single-page case: 10 table lines get 5 blank lines,
@@ -3668,6 +3672,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
      * name fall back to the bundled default texture.
      */
     private void loadAvatar() {
+        if (avatarTriat && avatarTexture != null) avatarTexture.dispose();
         String fitxerAvatar = config.userName;
         if (fitxerAvatar != null && !fitxerAvatar.equals("")) {
             FileHandle file = Gdx.files.local(config.userName);
@@ -3740,7 +3745,9 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         int errorCode = Gdx.gl.glGetError();
         if (errorCode != 0) {
             Gdx.app.error("carrega_cartes_v2", "glError: " + errorCode);
-            Gdx.app.error("carrega_cartes_v2", "GL20.GL_MAX_TEXTURE_SIZE: 3379");
+            IntBuffer maxTextureSize = BufferUtils.newIntBuffer(16);
+            Gdx.gl.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, maxTextureSize);
+            Gdx.app.error("carrega_cartes_v2", "GL20.GL_MAX_TEXTURE_SIZE: " + maxTextureSize.get(0));
             Gdx.app.error("carrega_cartes_v2", "Aplicant TextureFilter.Nearest");
             texturaBaralla.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         }
@@ -3787,7 +3794,9 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         int errorCode = Gdx.gl.glGetError();
         if (errorCode != 0) {
             Gdx.app.error("carrega_cartes_v3", "glError: " + errorCode);
-            Gdx.app.error("carrega_cartes_v3", "GL20.GL_MAX_TEXTURE_SIZE: 3379");
+            IntBuffer maxTextureSize = BufferUtils.newIntBuffer(16);
+            Gdx.gl.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, maxTextureSize);
+            Gdx.app.error("carrega_cartes_v3", "GL20.GL_MAX_TEXTURE_SIZE: " + maxTextureSize.get(0));
             Gdx.app.error("carrega_cartes_v3", "Aplicant TextureFilter.Nearest");
             texturaBaralla.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         }
@@ -4688,6 +4697,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 
         TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("data/ui/uiskin.atlas"));
         Skin skin = new Skin(Gdx.files.internal("data/ui/uiskin.json"), atlas);
+        chatSkin = skin;
 
         // Takes the default TextField style from uiskin and then swaps its font; this style object
         // is the one later colour changes modify.
@@ -5166,11 +5176,12 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 //passa a la pàgina següent de la llibreta; després de l'última torna a la primera
                 int imatza = 1 + dades.getPaginaLlibreta();
 
-                // The limit is the number of score rows divided by 14, using integer division,
-                // plus 1. With 30 rows the limit is 30 / 14 + 1 = 3, so from page 0 clicks give 1,
-                // 2, 3, and the next click computes 4, which is over the limit and is replaced by
-                // 1. The branch that keeps the value recomputes the same number.
-                if (imatza <= dades.getPartida().getMidaTaulaPunts() / 14 + 1) {
+                // The limit is the page count of the score rows plus the two end lines of a
+                // finished match. With 30 lines the limit is (30 + 13) / 14 = 3, so from page 0
+                // clicks give 1, 2, 3, and the next click computes 4, which is over the limit and
+                // is replaced by 1. The branch that keeps the value recomputes the same number.
+                int linies = dades.getPartida().getMidaTaulaPunts() + (dades.getPartida().siFinalPartida() ? 2 : 0);
+                if (imatza <= (linies + 13) / 14) {
                     imatza = 1 + dades.getPaginaLlibreta();
                 } else {
                     imatza = 1;
@@ -5911,6 +5922,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 		boardInstances.clear();
 		fontGran.dispose();
 		font.dispose();
+		if (chatSkin != null) chatSkin.dispose();
 		disposed = true;
 		// Clears the history of received messages and stops the static dealTimer.
 		ConnexioGlobal.histMsgRebutsSC.clear();
@@ -6217,15 +6229,15 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
             pausedSeconds = 0;
         }
 
-        // Applies time spent paused, once: a pause of at least TURN_TIME counts as a timeout, and
-        // a shorter one is taken off the clock. For example, 20 s left with pausedSeconds 5 leaves
-        // 15 s.
+        // Applies time spent paused, once: a count of at least TURN_TIME counts as a timeout.
+        // Otherwise, since pause seeds the count with the time already used, the time left is
+        // turnTimeout minus the count. For example, turnTimeout 30 with a count of 15 leaves 15 s.
         if (pausedSeconds != 0) {
             if (pausedSeconds >= GameConfig.TURN_TIME) {
                 handleTimeout();
                 cardSpeed = GameConfig.TIMER_OFF;
             } else {
-                cardSpeed = cardSpeed - pausedSeconds;
+                cardSpeed = GameConfig.turnTimeout - pausedSeconds;
             }
             pausedSeconds = 0;
         }
