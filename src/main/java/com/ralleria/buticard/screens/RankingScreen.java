@@ -547,8 +547,6 @@ public class RankingScreen extends BaseScreen {
 	@Override
 	public void resume() {
 		getGame().getServices().refresh();
-		loadTexts();
-		loadUi();
 	}
 
 	@Override
