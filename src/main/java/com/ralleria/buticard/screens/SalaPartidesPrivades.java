@@ -63,6 +63,7 @@ public class SalaPartidesPrivades extends BaseScreen {
     private ScrollPane vistaChat;
     private TextField campChat;
     private ButtonImage botoSend;
+    private Skin skin;
     /** One fifth of the screen: users on the left, the chat over the middle three, the table on the right. */
     private float colW;
     private final float espai = Math.max(1f, GameConfig.uiScale) * 5f;
@@ -151,7 +152,7 @@ public class SalaPartidesPrivades extends BaseScreen {
         getStage().addActor(vistaUsuaris);
 
         // chat (middle): the lines over the field and its send button
-        Skin skin = new Skin(Gdx.files.internal("data/ui/uiskin.json"), new TextureAtlas(Gdx.files.internal("data/ui/uiskin.atlas")));
+        skin = new Skin(Gdx.files.internal("data/ui/uiskin.json"), new TextureAtlas(Gdx.files.internal("data/ui/uiskin.atlas")));
         TextField.TextFieldStyle estilCamp = new TextField.TextFieldStyle(skin.get(TextField.TextFieldStyle.class));
         estilCamp.font = AssetLoader.fontSmall;
         estilCamp.fontColor = Color.WHITE;
@@ -409,6 +410,15 @@ public class SalaPartidesPrivades extends BaseScreen {
         Object msg = ConnexioGlobal.cua.poll();
         if (msg != null) {
             tracta(msg);
+        }
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+        if (skin != null) {
+            skin.dispose();
+            skin = null;
         }
     }
 
