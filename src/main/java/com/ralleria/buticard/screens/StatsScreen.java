@@ -1057,6 +1057,8 @@ public class StatsScreen extends BaseScreen {
                                 GameLogger.info("[" + ConnexioGlobal.client.getUsuari() + "] " + ((Protocol.msgResposta) msgRecuperat).missatge);
                             } else {
                                 connectingFlag = false;
+                                ConnexioGlobal.client.desconnectar();
+                                ConnexioGlobal.client.acabar();
                                 dialog.remove();
                                 connectingDialogShown = false;
 
@@ -1146,6 +1148,8 @@ public class StatsScreen extends BaseScreen {
             // local tab highlight.
             if ((client != null) && client.siConnexioButiserverError()){
                 connectingFlag = false;
+                client.acabar();
+                ConnexioGlobal.client = null;
                 if (dialog != null) {
                     dialog.remove();
                 }
@@ -1191,6 +1195,7 @@ public class StatsScreen extends BaseScreen {
 
     @Override
     public void resume() {
+        getStage().clear();
         reloadStats();
     }
 
