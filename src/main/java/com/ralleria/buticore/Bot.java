@@ -27,7 +27,7 @@ public abstract class Bot implements PlayerAgent, Serializable
 	public void addCard(Carta carta)
 	{
 		// The hand re-sorts itself on each add. Receiving pal 3 num 5 sets butiCantat, which
-		// nothing shown clears.
+		// clearHand clears.
 		ma.afegeixCarta(carta);
 		
         if(carta.getPal() == 3 && carta.getNum() == 5)
@@ -46,6 +46,7 @@ public abstract class Bot implements PlayerAgent, Serializable
 	public void clearHand()
 	{
 		ma = new Ma_jugador();
+		butiCantat = false;
 		
 		memoria = new Memoria(this.idJugador, this.ma);
 	}
