@@ -137,6 +137,7 @@ public class BotV2 implements PlayerAgent, Serializable{
             // Set even when nothing was marked; the key then only records the attempt.
             estrategia = nom;
             if (trobat) {
+              memoria.setPalTriat(ma.getCarta(mesAlta(basa)).getPal());
               // Adds one to this key's counter, starting it at 1 the first time; every strategy
               // repeats this bookkeeping just before returning true.
               if (baixesEstrategiaMA.containsKey(estrategia)) {
@@ -2393,12 +2394,14 @@ public class BotV2 implements PlayerAgent, Serializable{
   }
 
   /**
-   * Starts a new deal: replaces ma and builds a fresh Memoria bound to it, dropping everything
-   * known from the previous deal. It must come before afegeixCarta and every play or bid call.
+   * Starts a new deal: replaces ma, clears the signal-card flag and builds a fresh Memoria bound
+   * to it, dropping everything known from the previous deal. It must come before afegeixCarta and
+   * every play or bid call.
    */
   @Override
   public void clearHand() {
     ma = new Ma_jugador();
+    this.signalPosada = false;
     this.memoria = new Memoria(this.numero_jugador, ma);
   }
 
