@@ -23,7 +23,7 @@ public class Huma extends Bot implements PlayerAgent, Serializable
 	private boolean llegeixResposta()
 	{
 		// Shows the hand, then keeps reading until s, S, n or N arrives, skipping other characters
-		// and read errors. Only s or S gives true.
+		// and stopping at end of stream or a read error. Only s or S gives true.
 		boolean resultat = false;
 		ma.mostrarCartes();
 		
@@ -39,12 +39,12 @@ public class Huma extends Bot implements PlayerAgent, Serializable
 			c = 0;
 		}
 
-		while(c != 's' && c != 'S' && c != 'n' && c != 'N')
+		while(c != 's' && c != 'S' && c != 'n' && c != 'N' && c != (char)-1)
 		{
 			try 
 			{
 				c = llegeixCaracter();
-			} catch(Exception ex){}
+			} catch(Exception ex){ break; }
 		}
 
 		if(c == 's' || c == 'S')
@@ -116,6 +116,7 @@ public class Huma extends Bot implements PlayerAgent, Serializable
 		{
 			Gdx.app.error("jugarCarta", "no trobada a ma_jugador : " + carta.pintarStrCarta());
 			Gdx.app.exit();
+			return carta;
 		}
 		
 		// The returned card is the newly built one, not the instance that was in the hand. The two
