@@ -503,8 +503,8 @@ public class Ma implements Serializable {
 				break;
 			case 2:
 			case 4:
-				// For quiContrario 2 or 4, player 1 is skipped when quiDemana is 1, and player 3
-				// is reached only when partnerEnabled.
+				// For quiContrario 2 or 4, player 1 is skipped when quiDemana is 1, and player 3,
+				// reached only when partnerEnabled, is skipped when quiDemana is 3.
 				if (quiDemana != 1) {
 					this.santvicen = this.player1.wantsSantvicen(this.trumpCard);
 				} else {
@@ -516,7 +516,7 @@ public class Ma implements Serializable {
 				}
 
 				if (this.partnerEnabled) {
-					if (quiDemana != 1) {
+					if (quiDemana != 3) {
 						this.santvicen = this.player3.wantsSantvicen(this.trumpCard);
 					} else {
 						this.santvicen = false;

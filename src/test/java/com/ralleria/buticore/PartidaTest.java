@@ -15,6 +15,8 @@ import java.util.Comparator;
 import java.util.Random;
 
 import org.junit.BeforeClass;
+
+import player.PlayerAgent;
 import org.junit.Test;
 
 /** A whole match through Partida as the match screen drives it, then the rules it rests on. */
@@ -174,6 +176,29 @@ public class PartidaTest {
 		assertFalse(partida.esPartidaAcabada());
 		score(partida, scored(1, "", 0, 2, 3, 4, 5)); // 37
 		assertTrue(partida.esPartidaAcabada());
+	}
+
+	@Test
+	public void santVicensIsAskedOfThePartnerOfWhoeverDoubled() {
+		ArrayList<Integer> asked = new ArrayList<>();
+		PlayerAgent[] seats = new PlayerAgent[5];
+		for (int s = 1; s <= 4; s++) {
+			int seat = s;
+			seats[s] = (PlayerAgent) Proxy.newProxyInstance(PlayerAgent.class.getClassLoader(),
+					new Class<?>[] {PlayerAgent.class}, (proxy, method, args) -> {
+						if (!method.getName().equals("wantsSantvicen"))
+							return null;
+						asked.add(seat);
+						return seat != 1;
+					});
+		}
+		// partners at the table, as online: seat 1 or 3 doubled a trump that 2 or 4 made
+		Ma ma = new Ma(1, seats[1], seats[2], seats[3], seats[4], true);
+		assertEquals(3, ma.decideSantvicen(2, 1));
+		assertEquals(Arrays.asList(3), asked);
+		asked.clear();
+		assertEquals(0, ma.decideSantvicen(4, 3));
+		assertEquals(Arrays.asList(1), asked);
 	}
 
 	/**
