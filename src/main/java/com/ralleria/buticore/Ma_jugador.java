@@ -101,7 +101,7 @@ public class Ma_jugador implements Serializable
 	{
 		for(int i=0; i<cartes.size(); i++)
 		{
-			((Carta)cartes.get(i)).getStringCarta();
+			System.out.println(((Carta)cartes.get(i)).getStringCarta());
 		}
 	}
 
