@@ -262,7 +262,7 @@ public class Memoria implements Serializable {
         		(this.sensePal[Arbitre.getJugadorDreta2(this.seient) - 1][carta.getPal() - 1] && 
         		 this.sensePal[Arbitre.getJugadorEsquerra2(this.seient) - 1][carta.getPal() - 1]));
         if (carta.getPal() != pal && 
-        		this.comptePal[pal] + this.jugador.comptaPal(carta.getPal()) != 12) {
+        		this.comptePal[pal] + this.jugador.comptaPal(pal) != 12) {
             segur = (segur && 
             		this.sensePal[Arbitre.getJugadorDreta2(this.seient) - 1][pal - 1] && 
             		this.sensePal[Arbitre.getJugadorEsquerra2(this.seient) - 1][pal - 1]);
@@ -308,7 +308,7 @@ public class Memoria implements Serializable {
         if (carta.getPal() == pal) {
             return false;
         }
-        if (this.comptePal[pal] + this.jugador.comptaPal(carta.getPal()) != 12) {
+        if (this.comptePal[pal] + this.jugador.comptaPal(pal) != 12) {
             if ((!this.sensePal[Arbitre.getJugadorDreta2(this.seient) - 1][pal - 1] || 
             		!this.sensePal[Arbitre.getJugadorEsquerra2(this.seient) - 1][pal - 1]) && 
             		(this.sensePal[Arbitre.getJugadorDreta2(this.seient) - 1][carta.getPal() - 1] || 
