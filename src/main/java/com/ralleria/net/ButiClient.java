@@ -34,8 +34,8 @@ public class ButiClient {
     final char tipus;
     String usuari;
     String usuariNom;
-    private Boolean connectant = false;
-    private Boolean ErrorConnexioButiserver = false;
+    private volatile Boolean connectant = false;
+    private volatile Boolean ErrorConnexioButiserver = false;
     /**
      * Time of the last received com.ralleria.net.Protocol object, compared with the current time when a
      * keep-alive arrives.
@@ -155,6 +155,7 @@ public class ButiClient {
         });
 
         //============= Connexió al butiServer
+        connectant = true;
         new Thread() {
             @Override
             public void run() {
