@@ -183,6 +183,7 @@ public class PartidaNet implements Serializable {
         if (pos == -1){
             Gdx.app.error("jugarCarta", "no trobada a ma_jugador : " + cj.pintarStrCarta());
             Gdx.app.exit();
+            return;
         }
         jugadorHuma.getMa().eliminaCarta(pos);  //ponemos la carta en juego
     }
