@@ -41,12 +41,12 @@ public abstract class RemoteProxy implements IInterface
       final Parcel result = Parcel.obtain();
       try
       {
-         this.binder.transact(2, params, result, 0);
+         this.binder.transact(code, params, result, 0);
          result.readException();
       }
-      catch (final RuntimeException error)
+      catch (final RuntimeException | RemoteException error)
       {
-         // On a runtime failure the reply is recycled here, because the caller never receives it.
+         // On a failure the reply is recycled here, because the caller never receives it.
          result.recycle();
          throw error;
       }
@@ -86,7 +86,7 @@ public abstract class RemoteProxy implements IInterface
       {
          try
          {
-            this.binder.transact(1, params, null, 1);
+            this.binder.transact(code, params, null, 1);
          }
          finally
          {
