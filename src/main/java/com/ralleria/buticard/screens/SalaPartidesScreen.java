@@ -147,6 +147,7 @@ public class SalaPartidesScreen extends BaseScreen {
      * switch its fontColor between dimColor and chatTextColor.
      */
     private TextField.TextFieldStyle chatFieldStyle;
+    private Skin skinBaner;
 
     /**
      * Height of the area below the title bar. buildTopControls sets it, and buildUserListPanel and
@@ -1367,7 +1368,7 @@ public class SalaPartidesScreen extends BaseScreen {
      */
     public void buildTopControls() {
         TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("data/ui/uiskin.atlas"));
-        Skin skinBaner = new Skin(Gdx.files.internal("data/ui/uiskin.json"), atlas);
+        skinBaner = new Skin(Gdx.files.internal("data/ui/uiskin.json"), atlas);
         // barra superior horitzontal
         header = new BarWidget(ScreenSize.screenWidth, GameConfig.uiScale * 10f, false);
         // A full-width bar 10×uiScale thick, placed below the back button with a gap. With
@@ -2189,8 +2190,8 @@ public class SalaPartidesScreen extends BaseScreen {
     }
 
     /**
-     * Disposes only an avatar texture built from server bytes. The default avatar stays with the
-     * asset manager.
+     * Disposes only an avatar texture built from server bytes, and the chat field's skin. The
+     * default avatar stays with the asset manager.
      */
     @Override
     public void hide() {
@@ -2201,6 +2202,7 @@ public class SalaPartidesScreen extends BaseScreen {
                 avatarTexture.dispose();
             }
         }
+        if (skinBaner != null) skinBaner.dispose();
         Gdx.app.log("hide", "final");
     }
 
