@@ -402,7 +402,9 @@ public class SalaPartidesPrivades extends BaseScreen {
         }
         ButiClient client = ConnexioGlobal.client;
         if (client == null || client.siConnexioButiserverError() || (ConnexioGlobal.cua.isEmpty() && !client.siConnectat())) {
-            // the table is gone with the link: the dialog's OK goes back to the room, which connects again
+            // the table is gone with the link: the client is ended, so the dialog's OK goes back to
+            // a room that connects again
+            if (client != null) client.acabar();
             aturat = true;
             messageHelper.showInfo(GameConfig.strings.get("missatgeErrorConnexio"), this);
             return;
