@@ -373,9 +373,9 @@ public class LoginDialogs {
 
         atlasCrash.delete(0,atlasCrash.length());
         // For a language of "en_US", the path is "data/ui/appleid_login_white_EN.png", handed to
-        // UtilsAssets.b with Linear_Linear filtering.
+        // UtilsAssets.loadTexture with Linear_Linear filtering.
         atlasCrash.append("data/ui/").append("appleid_login_white_").append(Globals.texts.getLanguage().substring(0,2).toUpperCase()).append(".png");
-        Texture atlasRegionCrash = UtilsAssets.b(atlasCrash.toString(), UtilsAssets.Filter.Linear_Linear);
+        Texture atlasRegionCrash = UtilsAssets.loadTexture(atlasCrash.toString(), UtilsAssets.Filter.Linear_Linear);
         Drawable windowCrash = new TextureRegionDrawable(atlasRegionCrash);
         windowCrash.setMinHeight(64f * Math.max(1f,Globals.scale + (Globals.scale/3)));
         windowCrash.setMinWidth(320f * Math.max(1f,Globals.scale + (Globals.scale/3)));

@@ -81,7 +81,7 @@ public class MenuButtons {
 	private void addLogo() {		
 		screen.logo = new BarWidget(450 * GameConfig.scale, 130 * GameConfig.scale, false);
 		screen.logo.setRegion(screen.getMenuAtlas().findRegion("buticard2t"), true);
-		UtilsOrigin.a(screen.logo, Origin.CENTER);
+		UtilsOrigin.setOrigin(screen.logo, Origin.CENTER);
 		screen.logo.setPosition(ScreenSize.width / 2 - screen.logo.getWidth() / 2, ScreenSize.height - 20 + screen.logo.getHeight());
 	}
 	
@@ -380,7 +380,7 @@ public class MenuButtons {
 
 		// Runs last because it is passed all six buttons, which must already have been created
 		// above.
-		UtilsOrigin.b(Origin.CENTER, screen.playButton, 
+		UtilsOrigin.setOrigins(Origin.CENTER, screen.playButton, 
 				screen.multiplayerButton, screen.rankingButton, screen.shopButton, 
 				screen.infoButton, screen.exitButton);
 	}

@@ -14,7 +14,7 @@ public abstract class UtilsAssets {
     }
 
     /** Loads the texture at internalPath; a null filter keeps libGDX's default filtering. */
-    public static Texture b(String internalPath, Filter filter) {
+    public static Texture loadTexture(String internalPath, Filter filter) {
         Texture texture = new Texture(Gdx.files.internal(internalPath));
         if (filter == Filter.Linear_Linear)
             texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);

@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * <p>Example:
  * <pre>{@code
  * Button btn = new Button(myStyle);
- * UtilsOrigin.a(btn, UtilsOrigin.Origin.TOP_LEFT);
+ * UtilsOrigin.setOrigin(btn, UtilsOrigin.Origin.TOP_LEFT);
  * }</pre>
  */
 public abstract class UtilsOrigin {
@@ -59,7 +59,7 @@ public abstract class UtilsOrigin {
      * @param actor  The actor whose origin will be set.
      * @param origin The desired origin preset (e.g., CENTER, TOP_LEFT).
      */
-    public static void a(Actor actor, Origin origin) {
+    public static void setOrigin(Actor actor, Origin origin) {
         applyOriginPreset(actor, origin);
     }
 
@@ -69,7 +69,7 @@ public abstract class UtilsOrigin {
      * @param origin The origin preset to set for all actors.
      * @param actors Varargs of actors whose origin will be set.
      */
-    public static void b(Origin origin, Actor... actors) {
+    public static void setOrigins(Origin origin, Actor... actors) {
         // Each actor is sized on its own, so actors of different sizes sharing one preset can get
         // different origin values.
         for (Actor actor : actors) applyOriginPreset(actor, origin);

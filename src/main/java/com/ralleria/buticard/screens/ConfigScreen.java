@@ -267,7 +267,7 @@ public class ConfigScreen extends BaseScreen implements PlatformServices.Listene
         backButton = new ButtonImage(80 * GameConfig.scale, 80 * GameConfig.scale, atlas.findRegion("button_back"), false);
         backButton.setPosition(5, ScreenSize.top - (backButton.getHeight() + 5));
         UtilsOrigin.Origin originSC = UtilsOrigin.Origin.CENTER;
-        UtilsOrigin.b(originSC, backButton);
+        UtilsOrigin.setOrigins(originSC, backButton);
         // The listener swaps between the normal and pressed images itself; only the click leaves
         // the screen.
         backButton.addListener(new ClickListener() {
@@ -322,7 +322,7 @@ public class ConfigScreen extends BaseScreen implements PlatformServices.Listene
         label.setPosition(ScreenSize.width / 2f - label.getWidth() / 2, ScreenSize.height - label.getHeight());
         label.setVisible(true);
 
-        UtilsOrigin.a(label, originSC);
+        UtilsOrigin.setOrigin(label, originSC);
         getStage().addActor(label);
 
         // Kept for the scroll pane bounds below, before label is reused for the row captions.

@@ -110,7 +110,7 @@ public class CreditsScreen extends BaseScreen {
 		// button sits at y = worldHeight - 85.
 		backButton.setPosition(5f, ScreenSize.worldHeight-(backButton.getHeight() + 5f));
 
-		UtilsOrigin.b(UtilsOrigin.Origin.CENTER, backButton);
+		UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, backButton);
 		backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -155,7 +155,7 @@ public class CreditsScreen extends BaseScreen {
 		// BUTTON FACEBOOK
 		facebookButton = new ButtonImage(70f * GameConfig.scale, 70f * GameConfig.scale, atlas.findRegion("facebook"), false);
         facebookButton.setPosition(10f, 10f);
-		UtilsOrigin.b(UtilsOrigin.Origin.CENTER, facebookButton);
+		UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, facebookButton);
 		getStage().addActor(facebookButton);
         facebookButton.addListener(new ClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class CreditsScreen extends BaseScreen {
 		// height + 5), e.g. height - 85 at scale 1, so it lines up with the button's lower edge.
 		creditLabel.setPosition((ScreenSize.width/2f) - ((creditLabel.getWidth() / 2)), ScreenSize.height - (backButton.getHeight() + 5f));
 		creditLabel.setVisible(true);
-		UtilsOrigin.a(creditLabel, UtilsOrigin.Origin.CENTER);
+		UtilsOrigin.setOrigin(creditLabel, UtilsOrigin.Origin.CENTER);
 		getStage().addActor(creditLabel);
 
 
@@ -192,14 +192,14 @@ public class CreditsScreen extends BaseScreen {
         // using its own width and height.
         logoLarge = new BarWidget(600f * GameConfig.scale, 64f * GameConfig.scale, false);
         logoLarge.setRegion(atlas.findRegion("a2d_petit"), true);
-        UtilsOrigin.a(logoLarge, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(logoLarge, UtilsOrigin.Origin.CENTER);
         logoLarge.setPosition((ScreenSize.width/2f) - ((logoLarge.getWidth() / 2)), (ScreenSize.height/2f) - ((logoLarge.getHeight() / 2)));
         getStage().addActor(logoLarge);
 
 		// Created before the caption because the caption's y is derived from this logo's height.
 		libgdxLogo = new BarWidget(150f * GameConfig.scale, 25f * GameConfig.scale, false);
 		libgdxLogo.setRegion(atlas.findRegion("libgdx"), true);
-        UtilsOrigin.a(libgdxLogo, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(libgdxLogo, UtilsOrigin.Origin.CENTER);
 
         labelStyle = new Label.LabelStyle(AssetLoader.fontSmall, null);
 
@@ -210,7 +210,7 @@ public class CreditsScreen extends BaseScreen {
         creditLabel = new Label(etiqueta, labelStyle);
         creditLabel.setSize(creditLabel.getWidth(), creditLabel.getHeight());
         creditLabel.setVisible(true);
-        UtilsOrigin.a(creditLabel, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(creditLabel, UtilsOrigin.Origin.CENTER);
 
         // Places the caption 35 units in from the right edge and 20 units above the small logo's
         // height; at scale 1 that is y = 25 + 20 = 45.

@@ -114,7 +114,7 @@ public class HelpScreen extends BaseScreen {
         // Pins the button to the top-left corner with a 5-unit margin.
         backButton.setPosition(5f, ScreenSize.worldHeight-(backButton.getHeight() + 5f));
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, backButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, backButton);
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -253,7 +253,7 @@ public class HelpScreen extends BaseScreen {
         // Centres the title horizontally with its top at the screen's top edge.
         helpLabel.setPosition((ScreenSize.width/2f) - (helpLabel.getWidth() / 2), ScreenSize.height - helpLabel.getHeight());
         helpLabel.setVisible(true);
-        UtilsOrigin.a(helpLabel, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(helpLabel, UtilsOrigin.Origin.CENTER);
 
         getStage().addActor(helpLabel);
 

@@ -46,13 +46,13 @@ public class LoadingScreen extends LoadingBaseScreen {
         setClearColor(0.1f, 0.1f, 0.1f, 1f);
 
         // set background
-        backgroundTexture = UtilsAssets.b("data/fondo_menu.jpg", null);
+        backgroundTexture = UtilsAssets.loadTexture("data/fondo_menu.jpg", null);
         backgroundRegion = new TextureRegion(backgroundTexture);
         setBackground(backgroundRegion);
 
         // spinner
-        TextureRegion spinnerRegion   = new TextureRegion(UtilsAssets.b("data/loading.png", Filter.Linear_Linear));
-        TextureRegion a2dRegionSmall   = new TextureRegion(UtilsAssets.b("data/a2d.png", Filter.Linear_Linear));
+        TextureRegion spinnerRegion   = new TextureRegion(UtilsAssets.loadTexture("data/loading.png", Filter.Linear_Linear));
+        TextureRegion a2dRegionSmall   = new TextureRegion(UtilsAssets.loadTexture("data/a2d.png", Filter.Linear_Linear));
 
         spinnerImage = new BarWidget(105f * GameConfig.scale, 105f * GameConfig.scale, false);
         spinnerImage.setRegion(spinnerRegion, true);

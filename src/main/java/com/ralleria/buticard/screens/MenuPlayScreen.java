@@ -159,7 +159,7 @@ public class MenuPlayScreen extends BaseScreen {
         // 2. It is centred horizontally with its top 20 units below the screen height.
         logo = new BarWidget(GameConfig.uiScale * 450f, GameConfig.uiScale * 130f, false);
         logo.setRegion(menuAtlas.findRegion("buticard2t"), true);
-        UtilsOrigin.a(logo, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(logo, UtilsOrigin.Origin.CENTER);
         logo.setPosition(ScreenSize.width / 2f - logo.getWidth() / 2f, ScreenSize.height - 20f - logo.getHeight());
         getStage().addActor(logo);
     }
@@ -169,7 +169,7 @@ public class MenuPlayScreen extends BaseScreen {
         // units below ScreenSize.topY.
         backButton = new ButtonImage(GameConfig.uiScale * 80f, GameConfig.uiScale * 80f, menuAtlas.findRegion("button_back"), false);
         backButton.setPosition(5f, ScreenSize.topY - (backButton.getHeight() + 5f));
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, backButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, backButton);
 
         backButton.addListener(new ClickListener() {
             @Override public void clicked(InputEvent e, float x, float y) {
@@ -376,7 +376,7 @@ public class MenuPlayScreen extends BaseScreen {
                 }
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, novaButton, continueButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, novaButton, continueButton);
         getStage().addActor(novaButton); getStage().addActor(continueButton);
     }
 }

@@ -5041,7 +5041,7 @@ public class PartidaScreen extends
 		// Apliquem una mica de padding a l'esquerra i a la part alta.
 		backButton.setPosition(5, ScreenSize.topEdge - (backButton.getHeight() + 5));
 		// Apliquem l'origen al centre del botó
-		UtilsOrigin.b(UtilsOrigin.Origin.CENTER, backButton);
+		UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, backButton);
 		// Afegim un listener que detecti els touchs (clicks) i prepari la
 		// transició a
 		// un altra pantalla
@@ -5615,7 +5615,7 @@ public class PartidaScreen extends
 	private ButtonImage addMatchButton(float width, float height, String region, float x, float y, final Runnable action) {
 		final ButtonImage boto = new ButtonImage(width * GameConfig.scale, height * GameConfig.scale, atlas.findRegion(region), false);
 		boto.setPosition(x, y);
-		UtilsOrigin.b(UtilsOrigin.Origin.CENTER, boto);
+		UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, boto);
 		boto.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);

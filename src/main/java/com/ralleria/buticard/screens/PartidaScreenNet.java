@@ -4878,7 +4878,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         actorAvatar.setPosition(
                 5f, ScreenSize.top - (actorAvatar.getHeight() + 5f)
         );
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, actorAvatar);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, actorAvatar);
         //RESPOSTA A LES INTERACCIONS DEL TOC AMB AQUEST ACTOR
 
         actorAvatar.addListener(new ClickListener() {
@@ -4972,7 +4972,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         chatButton.setPosition(
                 5f, ScreenSize.top - (actorAvatar.getHeight() + chatButton.getHeight() + 5f + 2f)
         );
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, chatButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, chatButton);
         //Mostra el xat
 
         chatButton.addListener(new ClickListener() {
@@ -5069,7 +5069,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 ScreenSize.width - (boardActor.getWidth() + 15f), 15f
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, boardActor);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, boardActor);
         boardActor.addListener(new ClickListener() {
 
             @Override
@@ -5125,7 +5125,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 ScreenSize.width / 2f - (notebookActor.getWidth() / 2f), ScreenSize.height / 2f - (notebookActor.getHeight() / 2f)
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, notebookActor);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, notebookActor);
 
         notebookActor.addListener(new ClickListener() {
 
@@ -5165,7 +5165,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 ScreenSize.width / 2f - (notebookActor.getWidth() / 2f) + (400f * GameConfig.scale) - (72f * GameConfig.scale), ScreenSize.height / 2f - (notebookActor.getHeight() / 2f) + (8f * GameConfig.scale)
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, pageCornerActor);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, pageCornerActor);
 
         pageCornerActor.addListener(new ClickListener() {
 
@@ -5239,7 +5239,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 Xcentre, ScreenSize.height / 2f
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, oroButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, oroButton);
 
         stage().addActor(oroButton);
 
@@ -5277,7 +5277,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 Xcentre, ScreenSize.height / 2f
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, copaButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, copaButton);
 
         stage().addActor(copaButton);
 
@@ -5309,7 +5309,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 
         // Espases was just placed one step past copes, at 337.5 in the 800-wide example, which
         // puts it in the centre slot of the row.
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, espasaButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, espasaButton);
 
         stage().addActor(espasaButton);
 
@@ -5340,7 +5340,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         );
 
         // Bastos was placed two steps past copes, at 472.5 in the 800-wide example.
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, bastoButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, bastoButton);
 
         stage().addActor(bastoButton);
 
@@ -5372,7 +5372,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 
         // Butifarra was placed three steps past copes, at 607.5 in the 800-wide example, so the
         // row's right margin matches Xcentre's left margin.
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, butiButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, butiButton);
 
         stage().addActor(butiButton);
 
@@ -5414,7 +5414,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 (ScreenSize.width / 2f) - (delegarButton.getWidth() / 2), ScreenSize.height / 2f - (delegarButton.getHeight() + 40f)
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, delegarButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, delegarButton);
 
         stage().addActor(delegarButton);
 
@@ -5451,7 +5451,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 (ScreenSize.width / 2f) - (noButton.getWidth() / 2), ScreenSize.height / 2f - (noButton.getHeight() + 20f)
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, noButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, noButton);
 
         stage().addActor(noButton);
 
@@ -5487,7 +5487,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 (ScreenSize.width / 2f) - (contrarButton.getWidth() / 2), ScreenSize.height / 2f
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, contrarButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, contrarButton);
 
         stage().addActor(contrarButton);
 
@@ -5523,7 +5523,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 (ScreenSize.width / 2f) - (recontrarButton.getWidth() / 2), ScreenSize.height / 2f
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, recontrarButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, recontrarButton);
 
         stage().addActor(recontrarButton);
 
@@ -5558,7 +5558,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 (ScreenSize.width / 2f) - (santVicencButton.getWidth() / 2), ScreenSize.height / 2f
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, santVicencButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, santVicencButton);
 
         stage().addActor(santVicencButton);
 
@@ -5602,7 +5602,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 (ScreenSize.width / 2f) - (novaPartidaButton.getWidth() / 2), ScreenSize.height / 2f
         );
 
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, novaPartidaButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, novaPartidaButton);
 
         stage().addActor(novaPartidaButton);
 

@@ -453,7 +453,7 @@ public class RankingScreen extends BaseScreen {
 		cellLabel.setPosition(ScreenSize.width/2f - cellLabel.getWidth()/2f, ScreenSize.height - cellLabel.getHeight());
 
 		cellLabel.setVisible(true);
-		UtilsOrigin.a(cellLabel, Origin.CENTER);
+		UtilsOrigin.setOrigin(cellLabel, Origin.CENTER);
 		getStage().addActor(cellLabel);
 
 		cellStyle = new Label.LabelStyle(AssetLoader.fontSmall, null);
@@ -465,7 +465,7 @@ public class RankingScreen extends BaseScreen {
 		// boton del menu
 		backButton = new ButtonImage(80 * GameConfig.scale, 80 * GameConfig.scale, menuAtlas.findRegion("button_back"), false);
 		backButton.setPosition(5, ScreenSize.top - (backButton.getHeight() + 5));
-		UtilsOrigin.b(Origin.CENTER, backButton);
+		UtilsOrigin.setOrigins(Origin.CENTER, backButton);
 		// Clicking the back button goes to the room screen and marks the client state as A_SALA.
 		// The other overrides swap between the normal and pressed images and play the click sound.
 		backButton.addListener(new ClickListener() {
@@ -585,14 +585,14 @@ public class RankingScreen extends BaseScreen {
 		topBar.setRegion(onlineAtlas.findRegion("barra_h"), true);
 		topBarY = ScreenSize.height - backButton.getHeight() - (topBar.getHeight()+tabSpacing);
 		topBar.setPosition(0, topBarY);
-		UtilsOrigin.a(topBar, Origin.CENTER);
+		UtilsOrigin.setOrigin(topBar, Origin.CENTER);
 		getStage().addActor(topBar);
 
 		buildTabs();
 		
 		bottomBar = new BarWidget(ScreenSize.width, 10*GameConfig.scale, false);
 		bottomBar.setRegion(onlineAtlas.findRegion("barra_h"), true);
-		UtilsOrigin.a(bottomBar, Origin.CENTER);
+		UtilsOrigin.setOrigin(bottomBar, Origin.CENTER);
 
 		// The bottom bar sits one tab-text height plus its own height below the top bar. This is
 		// why buildTabs must run before this line to create tabLabel.

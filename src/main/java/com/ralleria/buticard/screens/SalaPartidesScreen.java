@@ -1374,7 +1374,7 @@ public class SalaPartidesScreen extends BaseScreen {
         // A full-width bar 10×uiScale thick, placed below the back button with a gap. With
         // screenTop 720, an 80 px button, a 10 px bar and a 10 px gap it sits at y 620.
         header.setImage(onlineAtlas.findRegion("barra_h"), true);
-        UtilsOrigin.a(header, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(header, UtilsOrigin.Origin.CENTER);
         float yHeader = ScreenSize.screenTop - backButton.getHeight() - (header.getHeight() + espaiGranConst);
         header.setPosition(0, yHeader);
         getStage().addActor(header);
@@ -1385,13 +1385,13 @@ public class SalaPartidesScreen extends BaseScreen {
         // so it runs from y 0 up to the header bar.
         contingut = new BarWidget(GameConfig.uiScale * 10f, headerY, false);
         contingut.setImage(onlineAtlas.findRegion("barra_v"), true);
-        UtilsOrigin.a(contingut, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(contingut, UtilsOrigin.Origin.CENTER);
         contingut.setPosition(colUsuarisW, headerY - contingut.getHeight());
         getStage().addActor(contingut);
 
         contingut_centre = new BarWidget(GameConfig.uiScale * 10f, headerY, false);
         contingut_centre.setImage(onlineAtlas.findRegion("barra_v"), true);
-        UtilsOrigin.a(contingut, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(contingut, UtilsOrigin.Origin.CENTER);
         contingut_centre.setPosition(colUsuarisW * 4f, headerY - contingut_centre.getHeight());
         getStage().addActor(contingut_centre);
 
@@ -1404,7 +1404,7 @@ public class SalaPartidesScreen extends BaseScreen {
         labelUserName.setVisible(true);
         headerTint = new Color(Color.YELLOW);
         labelUserName.setColor(headerTint);
-        UtilsOrigin.a(labelUserName, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(labelUserName, UtilsOrigin.Origin.CENTER);
         getStage().addActor(labelUserName);
 
         // text "Xat"
@@ -1414,7 +1414,7 @@ public class SalaPartidesScreen extends BaseScreen {
         labelXatHeader.setVisible(true);
         headerTint = new Color(Color.WHITE);
         labelXatHeader.setColor(headerTint);
-        UtilsOrigin.a(labelXatHeader, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(labelXatHeader, UtilsOrigin.Origin.CENTER);
         getStage().addActor(labelXatHeader);
 
         // text "Partida"
@@ -1424,13 +1424,13 @@ public class SalaPartidesScreen extends BaseScreen {
         labelPartidaHeader.setVisible(true);
         headerTint = new Color(Color.GREEN);
         labelPartidaHeader.setColor(headerTint);
-        UtilsOrigin.a(labelPartidaHeader, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(labelPartidaHeader, UtilsOrigin.Origin.CENTER);
         getStage().addActor(labelPartidaHeader);
 
         // barra sota els títols
         vorera = new BarWidget(ScreenSize.screenWidth, GameConfig.uiScale * 10f, false);
         vorera.setImage(onlineAtlas.findRegion("barra_h"), true);
-        UtilsOrigin.a(vorera, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(vorera, UtilsOrigin.Origin.CENTER);
         // baseHeader is both the y of the lower bar and usuarisH, the height of both scroll panes.
         // Example: 620 minus a 30 px label, a 10 px bar and 5 px spacing gives 575.
         float baseHeader = usuarisH = yHeader - labelPartidaHeader.getHeight() - vorera.getHeight() - espaiPetitConst;
@@ -1449,7 +1449,7 @@ public class SalaPartidesScreen extends BaseScreen {
         labelPublica.setVisible(true);
         headerTint = new Color(Color.GREEN);
         labelPublica.setColor(headerTint);
-        UtilsOrigin.a(labelPublica, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(labelPublica, UtilsOrigin.Origin.CENTER);
         getStage().addActor(labelPublica);
 
         // botó variant lliure
@@ -1465,7 +1465,7 @@ public class SalaPartidesScreen extends BaseScreen {
         );
         float posicU = yPublica - botoLliure.getHeight();
         botoLliure.setPosition(xPartida, posicU);
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, botoLliure);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, botoLliure);
         getStage().addActor(botoLliure);
         botoLliure.setVisible(true);
         // Toggles waiting for a free-variant game. From 0 or 2 it goes to 1, from 1 back to 0. The
@@ -1511,7 +1511,7 @@ public class SalaPartidesScreen extends BaseScreen {
         );
         float posF = posicU - botoForçat.getHeight() - espaiPetitConst;
         botoForçat.setPosition(xPartida, posF);
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, botoForçat);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, botoForçat);
         getStage().addActor(botoForçat);
         botoForçat.setVisible(true);
         // The same toggle for the forced variant, value 2. Pressing it while waiting for variant 1
@@ -1576,7 +1576,7 @@ public class SalaPartidesScreen extends BaseScreen {
         float posV = posN - botoValorar.getHeight();
         botoValorar.setPosition(xPartida, posV);
         botoSprite = new Sprite(onlineAtlas.findRegion("but_valorar_verd"));
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, botoValorar);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, botoValorar);
         getStage().addActor(botoValorar);
         // A text size of uiScale×0.8 is capped at 2, so uiScale 1 gives 0.8 and uiScale 3 gives
         // 2.0.
@@ -1627,7 +1627,7 @@ public class SalaPartidesScreen extends BaseScreen {
         // Spans the right column minus one bar thickness, just below the filter button, splitting
         // the public section from the private one.
         barraValoracio.setImage(onlineAtlas.findRegion("barra_h"), true);
-        UtilsOrigin.a(barraValoracio, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(barraValoracio, UtilsOrigin.Origin.CENTER);
         float posXBV = ScreenSize.screenWidth - colUsuarisW + vorera.getHeight();
         float posYBV = posV - barraValoracio.getHeight() - espaiGranConst;
         barraValoracio.setPosition(posXBV, posYBV);
@@ -1643,7 +1643,7 @@ public class SalaPartidesScreen extends BaseScreen {
         labelPrivada.setVisible(true);
         headerTint = new Color(Color.RED);
         labelPrivada.setColor(headerTint);
-        UtilsOrigin.a(labelPrivada, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(labelPrivada, UtilsOrigin.Origin.CENTER);
         getStage().addActor(labelPrivada);
 
         // camp de text del xat
@@ -1667,7 +1667,7 @@ public class SalaPartidesScreen extends BaseScreen {
         barraChat = new BarWidget(colUsuarisW * 3f - contingut_centre.getWidth(), GameConfig.uiScale * 5f, false);
         // A 5×uiScale bar along the top of the chat input, spanning the three middle columns.
         barraChat.setImage(onlineAtlas.findRegion("barra_h"), true);
-        UtilsOrigin.a(barraChat, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(barraChat, UtilsOrigin.Origin.CENTER);
         barraChat.setPosition(colUsuarisW + contingut_centre.getWidth(), campChat.getHeight());
         getStage().addActor(barraChat);
 
@@ -1678,7 +1678,7 @@ public class SalaPartidesScreen extends BaseScreen {
         float posXS = ScreenSize.screenWidth - colUsuarisW - botoSend.getWidth();
         float posYS = campChat.getHeight() / 2f - botoSend.getHeight() / 2f;
         botoSend.setPosition(posXS, posYS);
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, botoSend);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, botoSend);
 
         // The field is narrowed to leave room for the send button and a gap. This overrides the
         // earlier position and width.
@@ -1761,7 +1761,7 @@ public class SalaPartidesScreen extends BaseScreen {
         );
         float posC = posYPrivada - botoCrearPrivada.getHeight();
         botoCrearPrivada.setPosition(xPartida, posC);
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, botoCrearPrivada);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, botoCrearPrivada);
         getStage().addActor(botoCrearPrivada);
         botoCrearPrivada.setVisible(true);
         botoCrearPrivada.addListener(new ClickListener() {
@@ -1815,7 +1815,7 @@ public class SalaPartidesScreen extends BaseScreen {
         // Placed at the bottom of the right column, raised by the chat bar's height so it lines up
         // above the input row.
         botoCompartir.setPosition(xPartida, pocB);
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, botoCompartir);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, botoCompartir);
         getStage().addActor(botoCompartir);
         botoCompartir.setVisible(true);
         botoCompartir.addListener(new ClickListener() {
@@ -2047,9 +2047,9 @@ public class SalaPartidesScreen extends BaseScreen {
         // The on and off images of the block button in the stats dialog.
         blockOffTexture = menuAtlas.findRegion("boto_off");
 
-        starTexture = UtilsAssets.b("data/ui/star-2-32.png", UtilsAssets.Filter.Linear_Linear);
-        exitTexture = UtilsAssets.b("data/ui/exit-32.png", UtilsAssets.Filter.Linear_Linear);
-        texturaFiltred = UtilsAssets.b("data/ui/btoFiltre.png", UtilsAssets.Filter.Linear_Linear);
+        starTexture = UtilsAssets.loadTexture("data/ui/star-2-32.png", UtilsAssets.Filter.Linear_Linear);
+        exitTexture = UtilsAssets.loadTexture("data/ui/exit-32.png", UtilsAssets.Filter.Linear_Linear);
+        texturaFiltred = UtilsAssets.loadTexture("data/ui/btoFiltre.png", UtilsAssets.Filter.Linear_Linear);
         // títol de la sala
         Label.LabelStyle labelStyleD = new Label.LabelStyle(AssetLoader.fontMedium, null);
         // The room title is centred at the very top of the screen.
@@ -2057,7 +2057,7 @@ public class SalaPartidesScreen extends BaseScreen {
         tempLabel.setSize(tempLabel.getWidth(), tempLabel.getHeight());
         tempLabel.setPosition(ScreenSize.screenWidth / 2f - tempLabel.getWidth() / 2f, ScreenSize.screenTop - tempLabel.getHeight());
         tempLabel.setVisible(true);
-        UtilsOrigin.a(tempLabel, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(tempLabel, UtilsOrigin.Origin.CENTER);
         getStage().addActor(tempLabel);
 
         // botó enrere dalt a l'esquerra
@@ -2070,7 +2070,7 @@ public class SalaPartidesScreen extends BaseScreen {
         );
 
         backButton.setPosition(5, ScreenSize.screenHeight - (backButton.getHeight() + 5));
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, backButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, backButton);
 
         backButton.addListener(new ClickListener() {
             @Override
@@ -2116,7 +2116,7 @@ public class SalaPartidesScreen extends BaseScreen {
         );
 
         rankingButton.setPosition(ScreenSize.screenWidth - (rankingButton.getWidth() + 5), ScreenSize.screenTop - (rankingButton.getHeight() + 5));
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, rankingButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, rankingButton);
 
         rankingButton.addListener(new ClickListener() {
             @Override

@@ -269,7 +269,7 @@ public class StatsScreen extends BaseScreen {
         // area.
         backButton = new ButtonImage(80f * scale, 80f * scale, tr, false);
         backButton.setPosition(5f, ScreenSize.visibleHeight - (backButton.getHeight() + 5f));
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, backButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, backButton);
 
         // Going back builds a fresh MenuScreen and sets backPressed, which stops render's
         // connection work on this screen.
@@ -312,7 +312,7 @@ public class StatsScreen extends BaseScreen {
         // The trash button is placed in the top-right corner, 5 px from the edges of the full
         // screen.
         trashButton.setPosition(ScreenSize.width - (trashButton.getWidth() + 5f), ScreenSize.height - (trashButton.getHeight() + 5f));
-        UtilsOrigin.b(UtilsOrigin.Origin.CENTER, trashButton);
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, trashButton);
 
         trashButton.addListener(new ClickListener() {
             @Override
@@ -495,7 +495,7 @@ public class StatsScreen extends BaseScreen {
         lastLabel.setPosition( ScreenSize.width/2f - lastLabel.getWidth()/2f, ScreenSize.height - lastLabel.getHeight());
 
         lastLabel.setVisible(true);
-        UtilsOrigin.a(lastLabel, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(lastLabel, UtilsOrigin.Origin.CENTER);
         getStage().addActor(lastLabel);
 
         // Local stats grid with eight columns: row label, hand name, spacer, played count, spacer,
@@ -807,7 +807,7 @@ public class StatsScreen extends BaseScreen {
         maxdiff_firstrow_y =  ScreenSize.visibleHeight - (backButton.getHeight() + 5f + sunTabButton.getHeight() + playerLabel.getHeight()*2f);
         playerLabel.setPosition(left, maxdiff_firstrow_y);
         playerLabel.setVisible(false);
-        UtilsOrigin.a(playerLabel, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(playerLabel, UtilsOrigin.Origin.CENTER);
         getStage().addActor(playerLabel);
 
         playerValueText = new Label(" ", labelStyle);
@@ -818,7 +818,7 @@ public class StatsScreen extends BaseScreen {
         byFav_y = maxdiff_firstrow_y;
         playerValueText.setPosition(byFav, byFav_y);
         playerValueText.setVisible(false);
-        UtilsOrigin.a(playerValueText, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(playerValueText, UtilsOrigin.Origin.CENTER);
         getStage().addActor(playerValueText);
 
         dateLabelText = new Label(DadesPartidaLabelText, labelStyle);
@@ -829,7 +829,7 @@ public class StatsScreen extends BaseScreen {
         first_col_y = maxdiff_firstrow_y - dateLabelText.getHeight();
         dateLabelText.setPosition(first_col, first_col_y);
         dateLabelText.setVisible(false);
-        UtilsOrigin.a(dateLabelText, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(dateLabelText, UtilsOrigin.Origin.CENTER);
         getStage().addActor(dateLabelText);
 
         dateValueText = new Label(" ", labelStyle);
@@ -838,7 +838,7 @@ public class StatsScreen extends BaseScreen {
         first_col_value_y = first_col_y;
         dateValueText.setPosition(first_col_value, first_col_value_y);
         dateValueText.setVisible(false);
-        UtilsOrigin.a(dateValueText, UtilsOrigin.Origin.CENTER);
+        UtilsOrigin.setOrigin(dateValueText, UtilsOrigin.Origin.CENTER);
         getStage().addActor(dateValueText);
 
         // Estadístiques online, s'omplen quan arriba la resposta del servidor
