@@ -102,7 +102,7 @@ final class TablePlayer {
             case FINAL_MA:
                 if (host.call(() -> screen.data.isBlocked())) {
                     waitIdle();
-                    tap("cardSlot13");
+                    tap("notebookActor");
                     host.waitFor(() -> !screen.data.isBlocked(), 10);
                 }
             default:

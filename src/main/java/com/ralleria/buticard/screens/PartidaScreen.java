@@ -340,14 +340,14 @@ public class PartidaScreen extends
     private ButtonImage santVicencButton;
     private ButtonImage novaPartidaButton;
     /**
-     * cardSlot12 is made touchable when a trick starts and after each last-trick display, and
+     * notesButton is made touchable when a trick starts and after each last-trick display, and
      * untouchable during dealing, before the last-trick states and at the end of a hand.
-     * cardSlot13 and cardSlot14 get an effect and become visible in its place when a hand is
-     * scored.
+     * notebookActor and pageCornerActor get an effect and become visible in its place when a hand
+     * is scored.
      */
-    private ButtonImage cardSlot12;
-    private ButtonImage cardSlot13;
-    private ButtonImage cardSlot14;
+    private ButtonImage notesButton;
+    private ButtonImage notebookActor;
+    private ButtonImage pageCornerActor;
     /**
      * Holds the region last returned by renderNotebook, which is always the same object as
      * backgroundRegion.
@@ -1795,18 +1795,18 @@ public class PartidaScreen extends
 		santVicencButton.setTouchable(touchables[9]);
 		novaPartidaButton.setVisible(nowVisible[10]);
 		novaPartidaButton.setTouchable(touchables[10]);
-		cardSlot12.setVisible(nowVisible[11]);
-		cardSlot12.setTouchable(touchables[11]);
-		cardSlot13.setVisible(nowVisible[12]);
-		cardSlot13.setTouchable(touchables[12]);
-		// cardSlot13 and cardSlot14 both follow entry 12. When that entry is set, the notebook is
+		notesButton.setVisible(nowVisible[11]);
+		notesButton.setTouchable(touchables[11]);
+		notebookActor.setVisible(nowVisible[12]);
+		notebookActor.setTouchable(touchables[12]);
+		// notebookActor and pageCornerActor both follow entry 12. When that entry is set, the notebook is
 		// refreshed and both slots are animated.
-		cardSlot14.setVisible(nowVisible[12]);
-		cardSlot14.setTouchable(touchables[12]);
+		pageCornerActor.setVisible(nowVisible[12]);
+		pageCornerActor.setTouchable(touchables[12]);
 		if (nowVisible[12]) {
 			this.refreshNotebook();
-			Effects.animate(cardSlot13);
-			Effects.animate(cardSlot14);
+			Effects.animate(notebookActor);
+			Effects.animate(pageCornerActor);
 		}
 	}
 
@@ -1928,12 +1928,12 @@ public class PartidaScreen extends
                 return;
 
             case 2:
-                // First phase: touches on cardSlot12 are blocked while dealing. The Partida picks
+                // First phase: touches on notesButton are blocked while dealing. The Partida picks
                 // the dealer and the round's points, stored as bidIndex, and the dealer's slate is
                 // coloured with attrTrumfoBot unless the dealer is seat 3. After the first round
                 // the dealer's wood is also marked.
                 if (!data.isFinalRound()) {
-                    cardSlot12.setTouchable(Touchable.disabled);
+                    notesButton.setTouchable(Touchable.disabled);
                     data.getPartida().calculaQuiReparteix();
                     data.setBidIndex(data.getPartida().calculaPuntsRonda());
                     resetRound();
@@ -2370,11 +2370,11 @@ public class PartidaScreen extends
                 return;
 
             case 17:
-                // Starts a trick: cardSlot12 becomes touchable, the own and played lists are
+                // Starts a trick: notesButton becomes touchable, the own and played lists are
                 // emptied, and the score delta is set to cameraDistance (35). cardsPlayed takes
                 // getIndexMa() before reiniciaMa runs, so the value recorded is the one before the
                 // reset.
-                cardSlot12.setTouchable(Touchable.enabled);
+                notesButton.setTouchable(Touchable.enabled);
                 data.getOwnCards().clear();
                 data.getPlayedCards().clear();
                 data.setScoreDelta(cameraDistance);
@@ -2487,17 +2487,17 @@ public class PartidaScreen extends
                         data.setFinalRound(false);
                         Gdx.app.log("actualitzaEstat", "transició a " + data.getState());
                     } else {
-                        // Both last-trick states disable cardSlot12 first; cases 20 and 21 enable
+                        // Both last-trick states disable notesButton first; cases 20 and 21 enable
                         // it again when they finish.
                         if (data.isHandOver()) {
                             data.setState(Estat.ULTIMA_BASA_NOS);
                             data.setFinalRound(false);
-                            cardSlot12.setTouchable(Touchable.disabled);
+                            notesButton.setTouchable(Touchable.disabled);
                             Gdx.app.log("actualitzaEstat", "transició a " + data.getState());
                         } else if (data.isRoundOver()) {
                             data.setState(Estat.ULTIMA_BASA_ELLS);
                             data.setFinalRound(false);
-                            cardSlot12.setTouchable(Touchable.disabled);
+                            notesButton.setTouchable(Touchable.disabled);
                             Gdx.app.log("actualitzaEstat", "transició a " + data.getState());
                         } else {
                             data.setState(Estat.CONFIRMAR_SELECCIO);
@@ -2522,7 +2522,7 @@ public class PartidaScreen extends
                     data.setStatus(null);
                     data.setPlayerLabel(null);
                     data.setLastPlay(null);
-                    cardSlot12.setTouchable(Touchable.enabled);
+                    notesButton.setTouchable(Touchable.enabled);
                     data.setState(Estat.SELECCIONAR);
                     data.setFinalRound(false);
                     Gdx.app.log("actualitzaEstat", "transició a " + data.getState());
@@ -2541,7 +2541,7 @@ public class PartidaScreen extends
                     data.setStatus(null);
                     data.setPlayerLabel(null);
                     data.setLastPlay(null);
-                    cardSlot12.setTouchable(Touchable.enabled);
+                    notesButton.setTouchable(Touchable.enabled);
                     data.setState(Estat.SELECCIONAR);
                     data.setFinalRound(false);
                     Gdx.app.log("actualitzaEstat", "transició a " + data.getState());
@@ -2638,8 +2638,8 @@ public class PartidaScreen extends
 
             case 26:
                 // End of hand, first phase: the Partida moves the round on, stats and the notebook
-                // are refreshed, and blocked is set so trick play stays idle. cardSlot13 and
-                // cardSlot14 replace cardSlot12 with an effect.
+                // are refreshed, and blocked is set so trick play stays idle. notebookActor and
+                // pageCornerActor replace notesButton with an effect.
                 if (!data.isFinalRound()) {
                     data.getPartida().passaRonda();
                     updateStats();
@@ -2647,11 +2647,11 @@ public class PartidaScreen extends
                     refreshNotebook();
                     data.setBlocked(true);
 
-                    Effects.applyEffect(cardSlot13);
-                    cardSlot13.setVisible(true);
-                    Effects.applyEffect(cardSlot14);
-                    cardSlot14.setVisible(true);
-                    cardSlot12.setVisible(false);
+                    Effects.applyEffect(notebookActor);
+                    notebookActor.setVisible(true);
+                    Effects.applyEffect(pageCornerActor);
+                    pageCornerActor.setVisible(true);
+                    notesButton.setVisible(false);
 
                     if (data.getPartida().esPartidaAcabada()) {
                         // A match counts as won only when team A has more than 100 points; exactly
@@ -2685,7 +2685,7 @@ public class PartidaScreen extends
                 // and no buttons; otherwise all four seat woods are reset to 0 and a new hand
                 // starts.
                 if (isRoundFinished()) {
-                    cardSlot12.setTouchable(Touchable.disabled);
+                    notesButton.setTouchable(Touchable.disabled);
                     if (data.getPartida().esPartidaAcabada()) {
                         resetTurnState();
                         // Mostra el botó de nova partida al humà
@@ -2746,7 +2746,7 @@ public class PartidaScreen extends
      * model variants, and it highlights board pieces by recoloring their materials. A paginated text
      * page is drawn into an offscreen frame buffer and shown on a button. Shared state lives in data
      * (dealer, blocked, pending-animation and face-down flags), and config is saved through
-     * configStore. atlas, spriteBatch, llibretaSprite and cardSlot13 must be set before
+     * configStore. atlas, spriteBatch, llibretaSprite and notebookActor must be set before
      * refreshNotebook runs, and namedInstances must already hold the "pissarraN", "minipissarraN" and
      * "banderetaN" keys that the helpers look up.
      */
@@ -2844,9 +2844,9 @@ public class PartidaScreen extends
             buttonNameBuilder.append("1 / 1\n");
         }
 
-        // The page is redrawn into the frame buffer and the resulting region is put on cardSlot13.
+        // The page is redrawn into the frame buffer and the resulting region is put on notebookActor.
         backRegion = renderNotebook(buttonNameBuilder.toString());
-        cardSlot13.setRegion(backRegion, true);
+        notebookActor.setRegion(backRegion, true);
     }
 
     private TextureRegion renderNotebook(String acum) {
@@ -3101,17 +3101,17 @@ public class PartidaScreen extends
 
     private boolean hideNotebook() {
         // started is set on every call. The rest runs only while an animation is pending: input is
-        // unblocked, cardSlot13 and cardSlot14 are hidden with their effects reset, and cardSlot12
+        // unblocked, notebookActor and pageCornerActor are hidden with their effects reset, and notesButton
         // is shown.
         data.setStarted(true);
         if (data.isPendingAnimation()) {
             Gdx.app.log("amagaLlibreta", "llibreta clickada");
             data.setBlocked(false);
-            cardSlot13.setVisible(false);
-            Effects.resetEffects(cardSlot13);
-            cardSlot14.setVisible(false);
-            Effects.resetEffects(cardSlot14);
-            cardSlot12.setVisible(true);
+            notebookActor.setVisible(false);
+            Effects.resetEffects(notebookActor);
+            pageCornerActor.setVisible(false);
+            Effects.resetEffects(pageCornerActor);
+            notesButton.setVisible(true);
             data.setPendingAnimation(false);
             // Returning true tells the caller this click was consumed by hiding the notebook.
             // false means nothing was pending.
@@ -4318,12 +4318,12 @@ public class PartidaScreen extends
         data.setSelectedCards(new boolean[] {
                 oroButton.isVisible(), copaButton.isVisible(), espasaButton.isVisible(), bastoButton.isVisible(), butiButton.isVisible(),
                 delegarButton.isVisible(), noButton.isVisible(), contrarButton.isVisible(), recontrarButton.isVisible(),
-                santVicencButton.isVisible(), novaPartidaButton.isVisible(), cardSlot12.isVisible(), cardSlot13.isVisible(),
+                santVicencButton.isVisible(), novaPartidaButton.isVisible(), notesButton.isVisible(), notebookActor.isVisible(),
         });
         data.setCardActors(new Touchable[] {
                 oroButton.getTouchable(), copaButton.getTouchable(), espasaButton.getTouchable(), bastoButton.getTouchable(), butiButton.getTouchable(),
                 delegarButton.getTouchable(), noButton.getTouchable(), contrarButton.getTouchable(), recontrarButton.getTouchable(),
-                santVicencButton.getTouchable(), novaPartidaButton.getTouchable(), cardSlot12.getTouchable(), cardSlot13.getTouchable(),
+                santVicencButton.getTouchable(), novaPartidaButton.getTouchable(), notesButton.getTouchable(), notebookActor.getTouchable(),
         });
     }
 
@@ -5319,9 +5319,9 @@ public class PartidaScreen extends
     // Exact float comparison: the slot shows only when the camera sits precisely at (0,
     // cameraHeight, 0.1) and the notebook is hidden.
     if (targetPosition.x == 0 && targetPosition.y == cameraHeight && targetPosition.z == 0.1f) {
-      if (!data.isBlocked()) cardSlot12.setVisible(true);
+      if (!data.isBlocked()) notesButton.setVisible(true);
     } else {
-      if (cardSlot12.isVisible()) cardSlot12.setVisible(false);
+      if (notesButton.isVisible()) notesButton.setVisible(false);
     }
 
     if (data.isDealer()) {
@@ -5401,9 +5401,9 @@ public class PartidaScreen extends
     // continuous rendering on.
     pendingActions = 0;
     pendingActions += stage().getRoot().getActions().size;
-    pendingActions += cardSlot12.getActions().size;
-    pendingActions += cardSlot13.getActions().size;
-    pendingActions += cardSlot14.getActions().size;
+    pendingActions += notesButton.getActions().size;
+    pendingActions += notebookActor.getActions().size;
+    pendingActions += pageCornerActor.getActions().size;
 
     pendingActions += oroButton.getActions().size;
     pendingActions += copaButton.getActions().size;
@@ -5572,25 +5572,25 @@ public class PartidaScreen extends
 
 		// Notebook button at the bottom right: shows the notebook at its last page, as a scored
 		// hand does.
-		cardSlot12 = addMatchButton(70f, 80f, "button_notes", ScreenSize.width - (70f * scale + 15f), 15f, () -> {
+		notesButton = addMatchButton(70f, 80f, "button_notes", ScreenSize.width - (70f * scale + 15f), 15f, () -> {
 			data.setCurrentPlayer(0);
 			refreshNotebook();
 			data.setBlocked(true);
-			Effects.applyEffect(cardSlot13);
-			cardSlot13.setVisible(true);
-			Effects.applyEffect(cardSlot14);
-			cardSlot14.setVisible(true);
-			cardSlot12.setVisible(false);
+			Effects.applyEffect(notebookActor);
+			notebookActor.setVisible(true);
+			Effects.applyEffect(pageCornerActor);
+			pageCornerActor.setVisible(true);
+			notesButton.setVisible(false);
 		});
-		cardSlot12.setTouchable(Touchable.disabled);
+		notesButton.setTouchable(Touchable.disabled);
 
 		// The notebook page, centred; a click on it lets hideNotebook close it.
 		final float xPage = ScreenSize.width / 2f - 200f * scale;
 		final float yPage = ScreenSize.height / 2f - 270f * scale;
-		cardSlot13 = addMatchButton(400f, 540f, "llibreta", xPage, yPage, () -> data.setPendingAnimation(true));
+		notebookActor = addMatchButton(400f, 540f, "llibreta", xPage, yPage, () -> data.setPendingAnimation(true));
 		// The page corner over the notebook's lower right corner turns to the next page, and
 		// after the last one back to the first.
-		cardSlot14 = addMatchButton(64f, 64f, "cantonada_pagina", xPage + 328f * scale, yPage + 8f * scale, () -> {
+		pageCornerActor = addMatchButton(64f, 64f, "cantonada_pagina", xPage + 328f * scale, yPage + 8f * scale, () -> {
 			int pagina = data.getCurrentPlayer() + 1;
 			int linies = data.getPartida().nombreLinies() + (data.getPartida().esPartidaAcabada() ? 2 : 0);
 			if (pagina > (linies + 13) / 14)
@@ -5601,10 +5601,10 @@ public class PartidaScreen extends
 		llibretaSprite = new Sprite(atlas.findRegion("llibreta"));
 
 		for (ButtonImage button : new ButtonImage[] { oroButton, copaButton, espasaButton, bastoButton, butiButton, delegarButton,
-				noButton, contrarButton, recontrarButton, santVicencButton, novaPartidaButton, cardSlot13, cardSlot14 })
+				noButton, contrarButton, recontrarButton, santVicencButton, novaPartidaButton, notebookActor, pageCornerActor })
 			button.setVisible(false);
-		Effects.resetEffects(cardSlot13);
-		Effects.resetEffects(cardSlot14);
+		Effects.resetEffects(notebookActor);
+		Effects.resetEffects(pageCornerActor);
 	}
 
 	/**

@@ -302,7 +302,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 	private TextureAtlas atlas2;
 	private Sound cardSound;
 	/**
-	 * Scoreboard page, centred on screen and hidden until boardActor is clicked.
+	 * Scoreboard page, centred on screen and hidden until notesButton is clicked.
 	 */
 	private ButtonImage notebookActor;
 	/**
@@ -343,7 +343,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 	 * Opens the notebook and then hides itself; it is added untouchable, so it ignores touches
 	 * until its touchability is set back.
 	 */
-	private ButtonImage boardActor;
+	private ButtonImage notesButton;
 	private BitmapFont fontGran;
 	private ButtonImage santVicencButton;
 	private BitmapFont font;
@@ -2436,7 +2436,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 				break;
 			case 3:
 				if (!dades.isRenderEstatInitFet()) {
-					boardActor.setTouchable(Touchable.disabled);
+					notesButton.setTouchable(Touchable.disabled);
 					// calculem qui reparteix.
 					int repartidor = dades.getPartida().quiReparteix + 1;
 					if (repartidor > 4) {
@@ -2764,7 +2764,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 			case 18:
 				// New trick: the board accepts touches again, the played-card lists are emptied
 				// and their depth is reset before the match object starts the trick.
-				boardActor.setTouchable(Touchable.enabled);
+				notesButton.setTouchable(Touchable.enabled);
 				dades.getCartesTirades().clear();
 				dades.getTiradesOrdre().clear();
 				dades.setTiradesProf(cameraDistance);
@@ -2838,12 +2838,12 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 					} else if (dades.isUltimaBasaNosVisible()) {
 						dades.setRenderEstat(Estat.ULTIMA_BASA_NOS);
 						dades.setRenderEstatInitFet(false);
-						boardActor.setTouchable(Touchable.disabled);
+						notesButton.setTouchable(Touchable.disabled);
 						Gdx.app.log("actualitzaEstat", "transició a " + dades.getRenderEstat());
 					} else if (dades.isUltimaBasaEllsVisible()) {
 						dades.setRenderEstat(Estat.ULTIMA_BASA_ELLS);
 						dades.setRenderEstatInitFet(false);
-						boardActor.setTouchable(Touchable.disabled);
+						notesButton.setTouchable(Touchable.disabled);
 						Gdx.app.log("actualitzaEstat", "transició a " + dades.getRenderEstat());
 					} else {
 						dades.setRenderEstat(Estat.CONFIRMAR_SELECCIO);
@@ -2863,7 +2863,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 					dades.setObjecteSeleccio(null);
 					dades.setCartaSeleccio(null);
 					dades.setUltimaBasaConfirmar(null);
-					boardActor.setTouchable(Touchable.enabled);
+					notesButton.setTouchable(Touchable.enabled);
 					dades.setRenderEstat(Estat.SELECCIONAR);
 					dades.setRenderEstatInitFet(false);
 					Gdx.app.log("actualitzaEstat", "transició a " + dades.getRenderEstat());
@@ -2879,7 +2879,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 					dades.setObjecteSeleccio(null);
 					dades.setCartaSeleccio(null);
 					dades.setUltimaBasaConfirmar(null);
-					boardActor.setTouchable(Touchable.enabled);
+					notesButton.setTouchable(Touchable.enabled);
 					dades.setRenderEstat(Estat.SELECCIONAR);
 					dades.setRenderEstatInitFet(false);
 					Gdx.app.log("actualitzaEstat", "transició a " + dades.getRenderEstat());
@@ -2970,8 +2970,8 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 				notebookActor.setVisible(true);
 				Effects.animateIn(pageCornerActor);
 				pageCornerActor.setVisible(true);
-				boardActor.setVisible(false);
-				boardActor.setTouchable(Touchable.disabled);
+				notesButton.setVisible(false);
+				notesButton.setTouchable(Touchable.disabled);
 
 				// ocultar totes les banderetes
 				highlightWood(1, 0);
@@ -3855,7 +3855,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
             pageCornerActor.setVisible(false);
             Effects.fadeOut(pageCornerActor);
             // recupero la taula del joc.
-            boardActor.setVisible(true);
+            notesButton.setVisible(true);
             dades.setBotoLlibretaClickat(false);
             return true;
         } else {
@@ -5060,17 +5060,17 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 
         //BOTÓ LLIBRETA DE PUNTS
 
-        boardActor = new ButtonImage(70f * GameConfig.scale
+        notesButton = new ButtonImage(70f * GameConfig.scale
                 , 80f * GameConfig.scale
                 , atlas.findRegion("button_notes"), false);
 
         // A baix a la dreta
-        boardActor.setPosition(
-                ScreenSize.width - (boardActor.getWidth() + 15f), 15f
+        notesButton.setPosition(
+                ScreenSize.width - (notesButton.getWidth() + 15f), 15f
         );
 
-        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, boardActor);
-        boardActor.addListener(new ClickListener() {
+        UtilsOrigin.setOrigins(UtilsOrigin.Origin.CENTER, notesButton);
+        notesButton.addListener(new ClickListener() {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -5097,21 +5097,21 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 
                 pageCornerActor.setVisible(true);
 
-                boardActor.setVisible(false);
+                notesButton.setVisible(false);
             }
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Effects.pressFeedback(boardActor);
+                Effects.pressFeedback(notesButton);
                 GameConfig.audio.playSound(GameConfig.soundClick, GameConfig.clickVolume);
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
 
-        stage().addActor(boardActor);
+        stage().addActor(notesButton);
 
         // Added to the stage but untouchable, so its click listener cannot fire yet.
-        boardActor.setTouchable(Touchable.disabled);
+        notesButton.setTouchable(Touchable.disabled);
 
 
         //TAULA PUNTUACIÓ
@@ -5147,7 +5147,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         stage().addActor(notebookActor);
         // Sprite de la llibreta
         backgroundSprite = new Sprite(atlas.findRegion("llibreta"));
-        // Hidden from the start, so the notebook only appears through boardActor's click.
+        // Hidden from the start, so the notebook only appears through notesButton's click.
         notebookActor.setVisible(false);
         Effects.reset(notebookActor);
 
@@ -6345,11 +6345,11 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         // camera position hides it.
         if (pos.x == 0f && pos.y == alcadaCamera && pos.z == 0.1f) {
             if (!dades.isPintaPunts() && ConnexioGlobal.client != null && ConnexioGlobal.client.getEstatClient() == Protocol.EstatClient.PARTIDA_EN_CURS) {
-                boardActor.setVisible(true);
+                notesButton.setVisible(true);
             }
         } else {
-            if (boardActor.isVisible()) {
-                boardActor.setVisible(false);
+            if (notesButton.isVisible()) {
+                notesButton.setVisible(false);
             }
         }
 
@@ -6483,7 +6483,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         // motion and keep continuous rendering on.
         accionsPendents = 0;
         accionsPendents += stage().getRoot().getActions().size;
-        accionsPendents += boardActor.getActions().size;
+        accionsPendents += notesButton.getActions().size;
         accionsPendents += notebookActor.getActions().size;
         accionsPendents += pageCornerActor.getActions().size;
         accionsPendents += oroButton.getActions().size;
