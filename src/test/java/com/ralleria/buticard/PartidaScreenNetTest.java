@@ -32,7 +32,7 @@ public class PartidaScreenNetTest {
         // the app paused for over a second while the player has no turn: after resume the turn
         // clock doesn't run out, and the match goes on without leaving it
         while (!host.call(() -> {
-            boolean foraDeTorn = (float) Online.camp(net, "cardSpeed") == GameConfig.TIMER_OFF;
+            boolean foraDeTorn = (float) Online.camp(net, "turnSecondsLeft") == GameConfig.TIMER_OFF;
             if (foraDeTorn) {
                 net.pause();
             }

@@ -479,11 +479,11 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
      * Seconds left in the player's turn; the GameConfig.TIMER_OFF sentinel means no turn timer is
      * running.
      *
-     * Compared with GameConfig.timeoutUnset in pause; when set, turnTimeout - cardSpeed is the
-     * starting pause count. For example, turnTimeout 30 and cardSpeed 20 start the count at 10, so
+     * Compared with GameConfig.timeoutUnset in pause; when set, turnTimeout - turnSecondsLeft is the
+     * starting pause count. For example, turnTimeout 30 and turnSecondsLeft 20 start the count at 10, so
      * abandonment comes 20 ticks later.
      */
-    private float cardSpeed = GameConfig.TIMER_OFF;
+    private float turnSecondsLeft = GameConfig.TIMER_OFF;
     /**
      * Set when continuous rendering is switched off; the next animating frame clears it instead of
      * feeding frameTimer, so a delta that may span the idle gap is not averaged in.
@@ -5174,22 +5174,22 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 super.clicked(event, x, y);
 
                 //passa a la pàgina següent de la llibreta; després de l'última torna a la primera
-                int imatza = 1 + dades.getPaginaLlibreta();
+                int pagina = 1 + dades.getPaginaLlibreta();
 
                 // The limit is the page count of the score rows plus the two end lines of a
                 // finished match. With 30 lines the limit is (30 + 13) / 14 = 3, so from page 0
                 // clicks give 1, 2, 3, and the next click computes 4, which is over the limit and
                 // is replaced by 1. The branch that keeps the value recomputes the same number.
                 int linies = dades.getPartida().getMidaTaulaPunts() + (dades.getPartida().siFinalPartida() ? 2 : 0);
-                if (imatza <= (linies + 13) / 14) {
-                    imatza = 1 + dades.getPaginaLlibreta();
+                if (pagina <= (linies + 13) / 14) {
+                    pagina = 1 + dades.getPaginaLlibreta();
                 } else {
-                    imatza = 1;
+                    pagina = 1;
                 }
 
                 // The new index is stored before redrawing, so updateNotebook shows the page just
                 // chosen.
-                dades.setPaginaLlibreta(imatza);
+                dades.setPaginaLlibreta(pagina);
                 updateNotebook();
             }
 
@@ -6087,8 +6087,8 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 		Gdx.app.log("pause","final");
 		// Starting count: the turn time already used, or 0 if no turn time is set. With 0 and
 		// turnTimeout 30, abandonment comes after about 30 ticks.
-		if (cardSpeed != GameConfig.timeoutUnset) {
-			pausedSeconds = GameConfig.turnTimeout - cardSpeed;
+		if (turnSecondsLeft != GameConfig.timeoutUnset) {
+			pausedSeconds = GameConfig.turnTimeout - turnSecondsLeft;
 		}
 		else {
 			pausedSeconds = 0;
@@ -6185,9 +6185,9 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         super.render(dt);
 
         // Turn timer countdown
-        if (cardSpeed != GameConfig.TIMER_OFF && pausedSeconds == 0) {
-            if (cardSpeed > 0) {
-                cardSpeed -= dt;
+        if (turnSecondsLeft != GameConfig.TIMER_OFF && pausedSeconds == 0) {
+            if (turnSecondsLeft > 0) {
+                turnSecondsLeft -= dt;
             } else {
                 if (!dialegObert) {
                     abandonMatch();
@@ -6207,8 +6207,8 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 || dades.getRenderEstat() == Estat.ULTIMA_BASA_ELLS
                 || dades.getRenderEstat() == Estat.AMAGAR_AVATAR
                 || dades.getRenderEstat() == Estat.CONFIRMAR_SELECCIO
-        ) && cardSpeed == GameConfig.TIMER_OFF) {
-            cardSpeed = GameConfig.TURN_TIME;
+        ) && turnSecondsLeft == GameConfig.TIMER_OFF) {
+            turnSecondsLeft = GameConfig.TURN_TIME;
             pausedSeconds = 0;
         }
 
@@ -6224,8 +6224,8 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 || dades.getRenderEstat() == Estat.ULTIMA_BASA_ELLS
                 || dades.getRenderEstat() == Estat.AMAGAR_AVATAR
                 || dades.getRenderEstat() == Estat.CONFIRMAR_SELECCIO
-        ) && cardSpeed != GameConfig.TIMER_OFF) {
-            cardSpeed = GameConfig.TIMER_OFF;
+        ) && turnSecondsLeft != GameConfig.TIMER_OFF) {
+            turnSecondsLeft = GameConfig.TIMER_OFF;
             pausedSeconds = 0;
         }
 
@@ -6235,9 +6235,9 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         if (pausedSeconds != 0) {
             if (pausedSeconds >= GameConfig.TURN_TIME) {
                 handleTimeout();
-                cardSpeed = GameConfig.TIMER_OFF;
+                turnSecondsLeft = GameConfig.TIMER_OFF;
             } else {
-                cardSpeed = GameConfig.turnTimeout - pausedSeconds;
+                turnSecondsLeft = GameConfig.turnTimeout - pausedSeconds;
             }
             pausedSeconds = 0;
         }
@@ -6470,11 +6470,11 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 
         // The remaining time is drawn in red only during the last third of TURN_TIME, beside the
         // chat button.
-        if (cardSpeed != GameConfig.TIMER_OFF) {
-            if (cardSpeed >= 0 && cardSpeed < GameConfig.TURN_TIME / 3) {
+        if (turnSecondsLeft != GameConfig.TIMER_OFF) {
+            if (turnSecondsLeft >= 0 && turnSecondsLeft < GameConfig.TURN_TIME / 3) {
                 spriteBatch.begin();
                 fontGran.setColor(Color.RED);
-                fontGran.draw(spriteBatch, formatTemps(cardSpeed), chatButton.getX() + chatButton.getWidth() * 2, chatButton.getY() + chatButton.getHeight() * 2);
+                fontGran.draw(spriteBatch, formatTemps(turnSecondsLeft), chatButton.getX() + chatButton.getWidth() * 2, chatButton.getY() + chatButton.getHeight() * 2);
                 spriteBatch.end();
             }
         }
