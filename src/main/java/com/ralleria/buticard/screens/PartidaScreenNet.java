@@ -5179,11 +5179,9 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 // The limit is the page count of the score rows plus the two end lines of a
                 // finished match. With 30 lines the limit is (30 + 13) / 14 = 3, so from page 0
                 // clicks give 1, 2, 3, and the next click computes 4, which is over the limit and
-                // is replaced by 1. The branch that keeps the value recomputes the same number.
+                // is replaced by 1.
                 int linies = dades.getPartida().getMidaTaulaPunts() + (dades.getPartida().siFinalPartida() ? 2 : 0);
-                if (pagina <= (linies + 13) / 14) {
-                    pagina = 1 + dades.getPaginaLlibreta();
-                } else {
+                if (pagina > (linies + 13) / 14) {
                     pagina = 1;
                 }
 
