@@ -5455,7 +5455,6 @@ public class PartidaScreen extends
     super.resume();
     // A fresh averager replaces the old one so frame times from before the pause are not averaged
     // in.
-    GameConfig.frameTimer = null;
     GameConfig.frameTimer = new FrameTimeAverager();
     if (config.userName != null && !config.userName.equals("") && avatarTexture != null) {
       avatarTexture.dispose();

@@ -2369,7 +2369,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 
         // The file name has the seat number appended and no extension; seat 2 writes "PSN_2" to
         // local storage.
-        if (desa) PixmapIO.writePNG(Gdx.files.local("PSN_" + Integer.toString(seient)) , avatar0);
+        if (desa) PixmapIO.writePNG(Gdx.files.local("PSN_" + seient) , avatar0);
 
         // The Pixmap is released only after both the Texture and the optional PNG have been made
         // from it.
@@ -3549,7 +3549,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 chatBuilder.append(" \n");
             }
             // The total page count uses the same (totalLinies + 13) / 14 formula as the default page.
-            chatBuilder.append(String.format("%d / %d\n", Integer.valueOf(pagina), Integer.valueOf((totalLinies + 13) / 14)));
+            chatBuilder.append(String.format("%d / %d\n", pagina, (totalLinies + 13) / 14));
         } else {
             chatBuilder.append(taulaPunts);
             // Same padding to 15 rows for the single-page case: 10 table lines get 5 blank lines,
@@ -5926,15 +5926,15 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
 		ConnexioGlobal.histMsgRebutsSC.clear();
 		dealTimer.cancel();
 		// Deletes the local files PSN_1, PSN_2 and PSN_4 if they exist.
-		FileHandle fitxer1 = Gdx.files.local("PSN_" + Integer.toString(1));
+		FileHandle fitxer1 = Gdx.files.local("PSN_1");
 		if (fitxer1.exists()) {
 			fitxer1.delete();
 		}
-		FileHandle fitxer2 = Gdx.files.local("PSN_" + Integer.toString(2));
+		FileHandle fitxer2 = Gdx.files.local("PSN_2");
 		if (fitxer2.exists()) {
 			fitxer2.delete();
 		}
-		FileHandle fitxer4 = Gdx.files.local("PSN_" + Integer.toString(4));
+		FileHandle fitxer4 = Gdx.files.local("PSN_4");
 		if (fitxer4.exists()) {
 			fitxer4.delete();
 		}
@@ -6573,7 +6573,6 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
     public void resume() {
         super.resume();
         // A fresh averager, so frame times from before the pause are not used.
-        GameConfig.frameTimer = null;
         GameConfig.frameTimer = new FrameTimeAverager();
 
         // refreshTask is cancelled whenever a timer exists, so the two must be set together.
@@ -6591,15 +6590,15 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         ((ButiModelInstance) boardInstances.get("pissarra3")).materials.get(1).set(attribute);
 
         // Reload the saved seat data of seats 1, 2 and 4
-        FileHandle handle = Gdx.files.local("PSN_" + Integer.toString(1));
+        FileHandle handle = Gdx.files.local("PSN_1");
         if (handle.exists()) {
             refreshSeatAvatar(1, handle.readBytes(), false);
         }
-        FileHandle handle1 = Gdx.files.local("PSN_" + Integer.toString(2));
+        FileHandle handle1 = Gdx.files.local("PSN_2");
         if (handle1.exists()) {
             refreshSeatAvatar(2, handle1.readBytes(), false);
         }
-        FileHandle handle2 = Gdx.files.local("PSN_" + Integer.toString(4));
+        FileHandle handle2 = Gdx.files.local("PSN_4");
         if (handle2.exists()) {
             refreshSeatAvatar(4, handle2.readBytes(), false);
         }
