@@ -24,11 +24,7 @@ public class PartidaPersistence {
     public boolean hasSavedPartida(){
         // Checks only that the game file exists, not that its contents deserialize.
         FileHandle fileHandle = Gdx.files.local(".a2d-model/partida-v1." + "json");
-        boolean existeix = fileHandle.exists();
-        if (existeix)
-            return true;
-        else
-            return false;
+        return fileHandle.exists();
     }
 
     protected void persistPartida(PartidaScreen.PartidaScreenDades dadesPartida) {
