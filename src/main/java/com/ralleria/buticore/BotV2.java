@@ -101,8 +101,9 @@ public class BotV2 implements PlayerAgent, Serializable{
   /**
    * Needs intelligence 12 or more, no suit yet stored in memoria.getPalTriat, our side winning and
    * no card of the led suit. It marks each valid low non-trump card that has a safe or winnable
-   * companion of the same suit, and it stores that suit through setPalTriat. Scores are negative,
-   * so mesAlta takes the cheapest marked card: values 2 and 5 give -24 and -60, and -24 wins.
+   * companion of the same suit, and it stores the suit of the card it plays through setPalTriat.
+   * Scores are negative, so mesAlta takes the cheapest marked card: values 2 and 5 give -24 and
+   * -60, and -24 wins.
    */
   private boolean est_fer_senya(Basa basa) {
     // The + operators run left to right, so basa.size() + 1 is added as integers before the string
@@ -125,7 +126,6 @@ public class BotV2 implements PlayerAgent, Serializable{
                     if (ma.getCarta(j).getNum() != ma.getCarta(i).getNum() && ma.getCarta(j).getPal() == ma.getCarta(i).getPal()) {
                       if (memoria.esSegura(ma.getCarta(j), basa.trumfo) || memoria.esGuanyable(ma.getCarta(j), basa.trumfo)) {
                         //te una altra carta del mateix pal que es segura o guanyable
-                        memoria.setPalTriat(ma.getCarta(i).getPal());
                         this.valorCartes[i] -= ma.getCarta(i).getValor() * 12;
                         trobat = true;
                       }
