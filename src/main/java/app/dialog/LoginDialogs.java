@@ -119,16 +119,15 @@ public class LoginDialogs {
         // The line breaks in the text are kept as they are.
         messageDialog.text(text).align(Align.center);
 
-        final Dialog shownDialog = messageDialog;
         TextButton buttonOk = new TextButton(button, mSkin);
         // In clicked, the dialog is removed first. Then either the app exits, or the current
         // screen is matched by its getName string. Each name check is independent, and a screen
         // whose name matches none of them just sees the dialog close.
         buttonOk.addListener(
-                new ClickListener() {
+                new DialogButtonListener(messageDialog) {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        shownDialog.remove();
+                        dialog.remove();
                         if(exitApp)
                             Gdx.app.exit();
                         else{
@@ -149,21 +148,6 @@ public class LoginDialogs {
                                 salaPartides.returnToRoom();
                             }
                         }
-                    }
-                    // touchDown runs at the press, before clicked, so the dialog hides at once.
-                    // The super call is needed so ClickListener tracks the press and can later
-                    // report clicked.
-                    @Override
-                    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                        Globals.sounds.play(Globals.clickSound, Globals.volume);
-                        shownDialog.setVisible(false);
-                        return super.touchDown(event, x, y, pointer, button);
-                    }
-                    @Override
-                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                        super.touchUp(event, x, y, pointer, button);
-                        if(shownDialog.getStage() != null)
-                            shownDialog.setVisible(true);
                     }
                 });
         // Registering the button with TRUE makes Dialog pass that object to result() when the
@@ -399,7 +383,7 @@ public class LoginDialogs {
 
         Button loginButtonFacebook = new Button(windowFacebook);
         loginButtonFacebook.addListener(
-                new ClickListener() {
+                new DialogButtonListener(loginDialog) {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
 
@@ -414,18 +398,6 @@ public class LoginDialogs {
 
                         ButiCardGame.getPlatform().login(DadesLogin.LoginType.FACEBOOK, "");
                     }
-                    @Override
-                    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                        Globals.sounds.play(Globals.clickSound, Globals.volume);
-                        loginDialog.setVisible(false);
-                        return super.touchDown(event, x, y, pointer, button);
-                    }
-                    @Override
-                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                        super.touchUp(event, x, y, pointer, button);
-                        if(loginDialog.getStage() != null)
-                            loginDialog.setVisible(true);
-                    }
                 });
 
         loginDialog.button(loginButtonFacebook);
@@ -439,7 +411,7 @@ public class LoginDialogs {
 
         Button loginButtonGoogle = new Button(windowGoogle);
         loginButtonGoogle.addListener(
-                new ClickListener() {
+                new DialogButtonListener(loginDialog) {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         loginDialog.remove();
@@ -478,18 +450,6 @@ public class LoginDialogs {
                             showAccountSelection(llistaCorreus);
                         }
                     }
-                    @Override
-                    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                        Globals.sounds.play(Globals.clickSound, Globals.volume);
-                        loginDialog.setVisible(false);
-                        return super.touchDown(event, x, y, pointer, button);
-                    }
-                    @Override
-                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                        super.touchUp(event, x, y, pointer, button);
-                        if(loginDialog.getStage() != null)
-                            loginDialog.setVisible(true);
-                    }
                 });
 
         loginDialog.button(loginButtonGoogle);
@@ -500,7 +460,7 @@ public class LoginDialogs {
 
             Button loginButtonCrash = new Button(windowCrash);
             loginButtonCrash.addListener(
-                    new ClickListener() {
+                    new DialogButtonListener(loginDialog) {
 
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
@@ -511,20 +471,6 @@ public class LoginDialogs {
 
                             ButiCardGame.getPlatform().login(DadesLogin.LoginType.APPLE, Globals.texts.get("alertSignOut"));
 
-                        }
-
-                        @Override
-                        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                            Globals.sounds.play(Globals.clickSound, Globals.volume);
-                            loginDialog.setVisible(false);
-                            return super.touchDown(event, x, y, pointer, button);
-                        }
-
-                        @Override
-                        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                            super.touchUp(event, x, y, pointer, button);
-                            if(loginDialog.getStage() != null)
-                                loginDialog.setVisible(true);
                         }
                     });
 
@@ -551,4 +497,30 @@ public class LoginDialogs {
         dialogShowing = false;
     }
 
+    /**
+     * A dialog button's listener: the click sound and hiding the dialog happen at the press, before
+     * clicked, so the dialog goes at once. A press that ends off the button shows the dialog again,
+     * since no clicked follows; the super calls let ClickListener track the press.
+     */
+    private abstract static class DialogButtonListener extends ClickListener {
+        final Dialog dialog;
+
+        DialogButtonListener(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            Globals.sounds.play(Globals.clickSound, Globals.volume);
+            dialog.setVisible(false);
+            return super.touchDown(event, x, y, pointer, button);
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            super.touchUp(event, x, y, pointer, button);
+            if (dialog.getStage() != null)
+                dialog.setVisible(true);
+        }
+    }
 }
