@@ -2754,6 +2754,14 @@ public class PartidaScreen extends
     // ================================================================
     //  llibreta
     // ================================================================
+    /**
+     * Lines the notebook holds: the match summary, then, once the match is over, the blank line and
+     * the end message that refreshNotebook adds after it.
+     */
+    private int notebookLines() {
+        return data.getPartida().nombreLinies() + (data.getPartida().esPartidaAcabada() ? 2 : 0);
+    }
+
     private void refreshNotebook() {
         // aux collects the page body, and buttonNameBuilder collects the header, the chosen page
         // of that body, the padding and the footer.
@@ -2772,8 +2780,6 @@ public class PartidaScreen extends
         // messages are added after it.
         aux.append(data.getPartida().resumPartida());
 
-        int nombreLinies = 0;
-
         if (data.getPartida().esPartidaAcabada()) {
             if (Partida.puntsEquipA > 100) {
                 aux.append(" \n");
@@ -2782,12 +2788,9 @@ public class PartidaScreen extends
                 aux.append(" \n");
                 aux.append(alternateText);
             }
-            // Counts the blank line and the end message added just above, so the page count
-            // includes them.
-            nombreLinies = 2;
         }
 
-        nombreLinies += data.getPartida().nombreLinies();
+        int nombreLinies = notebookLines();
 
         // 14 lines per page
         if (nombreLinies > 14) {
@@ -2797,8 +2800,9 @@ public class PartidaScreen extends
             // A current player of 0 selects the last page. For example, 30 lines gives (30 + 13) /
             // 14 = 3, so page 3 starts at element 28. Any other value is used directly as the page
             // number.
+            final int pagines = (nombreLinies + 13) / 14;
             if (data.getCurrentPlayer() == 0) {
-                pagina = (nombreLinies + 13) / 14;
+                pagina = pagines;
             } else {
                 pagina = data.getCurrentPlayer();
             }
@@ -2827,9 +2831,8 @@ public class PartidaScreen extends
                 a++;
             }
 
-            // Footer "page / total", where total uses the same (nombreLinies + 13) / 14 formula as
-            // the last-page choice.
-            buttonNameBuilder.append(String.format("%d / %d\n", pagina, (nombreLinies + 13) / 14));
+            // Footer "page / total", where total is the last page, as chosen above.
+            buttonNameBuilder.append(String.format("%d / %d\n", pagina, pagines));
 
         } else {
             buttonNameBuilder.append(aux);
@@ -5591,8 +5594,7 @@ public class PartidaScreen extends
 		// after the last one back to the first.
 		pageCornerActor = addMatchButton(64f, 64f, "cantonada_pagina", xPage + 328f * scale, yPage + 8f * scale, () -> {
 			int pagina = data.getCurrentPlayer() + 1;
-			int linies = data.getPartida().nombreLinies() + (data.getPartida().esPartidaAcabada() ? 2 : 0);
-			if (pagina > (linies + 13) / 14)
+			if (pagina > (notebookLines() + 13) / 14)
 				pagina = 1;
 			data.setCurrentPlayer(pagina);
 			refreshNotebook();

@@ -3488,6 +3488,14 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
     /**
      * Reconstrueix el text de la llibreta de punts, amb la pàgina que toca, i el dibuixa.
      */
+    /**
+     * Lines the notebook holds: the points table, then, once the match is over, the blank line and
+     * the result line that updateNotebook adds after it.
+     */
+    private int notebookLines() {
+        return dades.getPartida().getMidaTaulaPunts() + (dades.getPartida().siFinalPartida() ? 2 : 0);
+    }
+
     private void updateNotebook() {
         // Kept apart from llibretaBuilder so the win or loss text can be added to the score table
         // before it is cut into pages.
@@ -3503,7 +3511,6 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
         chatBuilder.append("\n");
         taulaPunts.append(dades.getPartida().getTaulaPunts());
 
-        int liniesExtra;
         // A team wins only by going strictly over GameConfig.puntsPartida; reaching it exactly
         // does not count as a win here.
         if (dades.getPartida().siFinalPartida()) {
@@ -3514,25 +3521,21 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                     && (humanPlayer == 2 || humanPlayer == 4));
             taulaPunts.append(" \n");
             taulaPunts.append(guanya ? labelBet : labelChat);
-            // Counts the blank line plus the result line, so paging allows for the text added
-            // above.
-            liniesExtra = 2;
-        } else {
-            liniesExtra = 0;
         }
 
         // 14 línies per pàgina
-        int totalLinies = dades.getPartida().getMidaTaulaPunts() + liniesExtra;
+        int totalLinies = notebookLines();
         // Pages hold 14 table lines. With 30 lines and no page saved in dades, pagina = (30 + 13) /
         // 14 = 3, rows 28 and 29 are written, and the footer reads "3 / 3".
         if (totalLinies > 14) {
             int pagina;
+            final int pagines = (totalLinies + 13) / 14;
             if (dades.getPaginaLlibreta() != 0) {
                 pagina = dades.getPaginaLlibreta();
             } else {
                 // A stored page of 0 means none was chosen, so the last page is shown, which holds
                 // the newest scores and any final result.
-                pagina = (totalLinies + 13) / 14;
+                pagina = pagines;
             }
             int linia = (pagina - 1) * 14;
             // Splits on any line-ending style, so rows index the same way whatever separators
@@ -3548,8 +3551,8 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
             for (; escrites <= 14; escrites++) {
                 chatBuilder.append(" \n");
             }
-            // The total page count uses the same (totalLinies + 13) / 14 formula as the default page.
-            chatBuilder.append(String.format("%d / %d\n", pagina, (totalLinies + 13) / 14));
+            // The total page count is the default page.
+            chatBuilder.append(String.format("%d / %d\n", pagina, pagines));
         } else {
             chatBuilder.append(taulaPunts);
             // Same padding to 15 rows for the single-page case: 10 table lines get 5 blank lines,
@@ -5180,8 +5183,7 @@ public class PartidaScreenNet extends BaseScreen implements InputProcessor {
                 // finished match. With 30 lines the limit is (30 + 13) / 14 = 3, so from page 0
                 // clicks give 1, 2, 3, and the next click computes 4, which is over the limit and
                 // is replaced by 1.
-                int linies = dades.getPartida().getMidaTaulaPunts() + (dades.getPartida().siFinalPartida() ? 2 : 0);
-                if (pagina > (linies + 13) / 14) {
+                if (pagina > (notebookLines() + 13) / 14) {
                     pagina = 1;
                 }
 
